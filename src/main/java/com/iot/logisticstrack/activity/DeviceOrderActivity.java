@@ -178,9 +178,9 @@ public class DeviceOrderActivity extends ToolBaseActivity
      * 设备订单操作
      */
     private void showOrderOperationDialog(DeviceOrder deviceOrder){
-        // Only the details entry is added, so it is the only choice this dialog offers.
         List<String> list = new ArrayList<>();
         list.add(ORDER_DETAILS);
+        list.add(ORDER_LOCUS);
 
         StringListDialog stringListDialog = new StringListDialog(this,"设备订单操作",list){
             @Override
@@ -195,8 +195,6 @@ public class DeviceOrderActivity extends ToolBaseActivity
                     Intent intent=new Intent(DeviceOrderActivity.this, OrderTrackActivity.class);
                     intent.putExtra("deviceOrder",deviceOrder);
                     startActivity(intent);
-
-                    ToastUtils.show("功能暂未实现，敬请期待");
                 }
             }
         };

@@ -492,9 +492,24 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
                             });
 
                     // A code other than HttpResponse.SUCCESS shows the server's message as a
-                    // toast.
+                    // toast; a success draws the track and shows its first entry.
                     if (result.getCode() != HttpResponse.SUCCESS.getCode()) {
                         ToastUtils.show(result.getMsg());
+                    } else {
+                        List<CarLocationDetail> list = new ArrayList<>();
+                        List<LatLng> points = new ArrayList<>();
+                        for (CarGpsInfo gpsInfo : result.getData()) {
+                            CarLocationDetail detail = new CarLocationDetail();
+                            detail.setLatLng(new LatLng(gpsInfo.getLatitude(), gpsInfo.getLongitude()));
+                            detail.setSpeed(gpsInfo.getSpeed());
+                            detail.setCreateDate(gpsInfo.getTime());
+                            list.add(detail);
+                            points.add(detail.getLatLng());
+                        }
+                        drawHistoryTrack(list, points);
+                        if (!data.isEmpty()) {
+                            initCarPathDetail(data.get(0));
+                        }
                     }
                 }
             }
@@ -580,7 +595,10 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
 
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, monthOfYear, dayOfMonth);
+        Date date = calendar.getTime();
+        loadLocations(DateUtils.clearTime(date).getTime(), DateUtils.endTime(date).getTime());
     }
 
     @Override

@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -45,9 +47,17 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.enums.HttpResponse;
+import com.iot.logisticstrack.http.CustomListener;
+import com.iot.logisticstrack.http.HttpHelper;
+import com.iot.logisticstrack.http.LogisticsConstant;
+import com.iot.logisticstrack.obj.CarGpsInfo;
+import com.iot.logisticstrack.obj.ResponseResult;
 import com.iot.logisticstrack.obj.UserDevice;
+import com.iot.logisticstrack.util.AccountUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -381,6 +391,32 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
      * 获取小车当前位置
      */
     private void loadCarLastLocation(){
+        RequestQueue requestQueue = getRequestQueue();
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("uid", AccountUtil.getUserInfoObj(this).getId());
+        parameters.put("deviceMac", userDevice.getDeviceMac());
+        parameters.put("startTime", "0");
+        parameters.put("endTime", String.valueOf(System.currentTimeMillis()));
+        CustomListener<String> customListener = new CustomListener<String>(this, requestQueue, REQUESTS_LOAD_CAR_LAST_LOCATION_TAG,
+                true, "加载中...") {
+            @Override
+            public void onSuccess(String response) {
+                if (!isFinishing()) {
+                    ResponseResult<List<CarGpsInfo>> result = JSON.parseObject(response,
+                            new TypeReference<ResponseResult<List<CarGpsInfo>>>() {
+                            });
+                    if (result.getCode() != HttpResponse.SUCCESS.getCode()) {
+                        ToastUtils.show(result.getMsg());
+                    } else if (!result.getData().isEmpty()) {
+                        // The positions come oldest first, so the last one is where the car is now.
+                        CarGpsInfo last = result.getData().get(result.getData().size() - 1);
+                        carPositionReset(new LatLng(last.getLatitude(), last.getLongitude()), 0);
+                    }
+                }
+            }
+        };
+        HttpHelper.postRequest(requestQueue, LogisticsConstant.getUserDeviceOrderTrackUrl(), parameters, customListener,
+                REQUESTS_LOAD_CAR_LAST_LOCATION_TAG);
     }
 
     /**

@@ -233,12 +233,12 @@ public class MainHomeFragment extends Fragment implements BaseQuickAdapter.OnIte
      * 显示设备操作的dialog框
      */
     private void showDeviceOperationDialog(final UserDevice userDevice) {
-        // Only these three options are offered, so the tracking and periphery branches below are
-        // never reached from this list.
         List<String> data = new ArrayList<>();
         data.add(DEVICE_INFO);
         data.add(DEVICE_ORDER);
         data.add(DEVICE_AUTHORIZE_MANAGE);
+        data.add(DEVICE_TRACKING);
+        data.add(DEVICE_PERIPHERY_INFO);
         StringListDialog stringListDialog = new StringListDialog(getActivity(), "设备操作", data) {
             @Override
             public void onItemClick(int position, String item) {
@@ -265,7 +265,6 @@ public class MainHomeFragment extends Fragment implements BaseQuickAdapter.OnIte
                     Intent intent = new Intent(MainHomeFragment.this.getActivity(), TrackMapActivity.class);
                     intent.putExtra("userDevice", userDevice);
                     MainHomeFragment.this.startActivity(intent);
-                    ToastUtils.show("功能暂未实现，敬请期待");
                 }  else if (DEVICE_PERIPHERY_INFO.equals(item)) {
                     // 周边信息
                     Intent intent = new Intent(MainHomeFragment.this.getActivity(), LocationActivity.class);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
 import com.iot.logisticstrack.activity.DeviceOrderDetailActivity;
 import com.iot.logisticstrack.activity.OrderTrackActivity;
@@ -84,9 +83,8 @@ public abstract class OrderFragment extends Fragment implements BaseQuickAdapter
 
     private void showOrderOperationDialog(DeviceOrder deviceOrder) {
         List<String> data = new ArrayList<>();
-        // Only the details entry is added, so the track branch below is reached only if
-        // ORDER_LOCUS is added to this list.
         data.add(ORDER_DETAILS);
+        data.add(ORDER_LOCUS);
 
         FragmentActivity activity = getActivity();
         StringListDialog stringListDialog = new StringListDialog(activity, "订单操作", data) {
@@ -103,7 +101,6 @@ public abstract class OrderFragment extends Fragment implements BaseQuickAdapter
                     Intent intent = new Intent(activity, OrderTrackActivity.class);
                     intent.putExtra("deviceOrder", deviceOrder);
                     startActivity(intent);
-                    ToastUtils.show("功能暂未实现，敬请期待");
                 }
             }
         };

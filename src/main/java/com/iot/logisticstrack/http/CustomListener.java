@@ -56,6 +56,7 @@ public class CustomListener<T> extends Listener<T> implements DialogInterface.On
                 message = "正在处理中...";
             }
             requestDialog = new LoadingDialog(context, message);
+            requestDialog.setOnCancelListener(this);
         }
         return requestDialog;
     }

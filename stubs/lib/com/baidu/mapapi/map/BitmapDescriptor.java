@@ -1,0 +1,19 @@
+// Stand-in for the Baidu map SDK (not served by any registry): an icon, kept as its drawable resource id.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+
+    /** Nothing to free: no bitmap is decoded. */
+    public void recycle() {
+    }
+}
