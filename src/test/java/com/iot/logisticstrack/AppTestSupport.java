@@ -17,6 +17,7 @@ import com.iot.logisticstrack.obj.UserInfoObj;
 import com.iot.logisticstrack.util.AccountUtil;
 import com.iot.logisticstrack.util.PreferenceCacheUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +43,11 @@ public abstract class AppTestSupport {
     protected Application app;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws ReflectiveOperationException {
+        // Activities of earlier tests are never destroyed: drop their EventBus subscriptions.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         backend = BackendServer.start();
         backend.reset();
         app = RuntimeEnvironment.getApplication();
