@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
@@ -50,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -228,10 +228,9 @@ public class MineTest extends AppTestSupport {
         fix.setLatitude(24.9);
         fix.setLongitude(118.6);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         EditAddressBookActivity edit = start(EditAddressBookActivity.class, new Intent(app, EditAddressBookActivity.class));
-        java.lang.reflect.Field field = EditAddressBookActivity.class.getDeclaredField("geoCoder");
+        Field field = EditAddressBookActivity.class.getDeclaredField("geoCoder");
         field.setAccessible(true);
         shadowOf(((GeoCoder) field.get(edit)).getGeocoder()).setFromLocation(Arrays.asList(
                 address("泉秀路", "福建省泉州市丰泽区泉秀路"), address("丰泽广场", "福建省泉州市丰泽区田安南路")));

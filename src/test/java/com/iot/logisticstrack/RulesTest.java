@@ -24,7 +24,6 @@ import com.iot.logisticstrack.util.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -87,6 +86,7 @@ public class RulesTest extends AppTestSupport {
         RequestQueue queue = ZhaoChaChaApp.getInstance().getRequestQueue();
         CountDownLatch cancelled = new CountDownLatch(1);
         CountDownLatch answered = new CountDownLatch(1);
+        Dialog loading;
         try (ServerSocket server = new ServerSocket(0)) {
             new Thread(() -> {
                 try (Socket socket = server.accept()) {
@@ -100,15 +100,16 @@ public class RulesTest extends AppTestSupport {
                     answered.countDown();
                 }
             }).start();
-            HttpHelper.postRequest(queue, "http://127.0.0.1:" + server.getLocalPort() + "/", new HashMap<>(), listener(activity, queue, true), "tag");
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            Dialog loading = ShadowDialog.getLatestDialog();
+            CustomListener<String> listener = listener(activity, queue, true);
+            HttpHelper.postRequest(queue, "http://127.0.0.1:" + server.getLocalPort() + "/", new HashMap<>(), listener, "tag");
+            loading = listener.initProgressDialog();
+            waitFor(loading::isShowing);
             loading.cancel();
             cancelled.countDown();
             waitFor(() -> answered.getCount() == 0);
             waitFor(() -> true);
         }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(loading.isShowing());
         assertEquals(Arrays.asList(), results);
     }
 

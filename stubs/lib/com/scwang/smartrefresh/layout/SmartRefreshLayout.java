@@ -24,6 +24,8 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private OnRefreshListener onRefreshListener;
     private int[] primaryColorIds;
     private boolean refreshing;
+    /** autoRefresh has posted onRefresh, which has not run yet. */
+    private boolean pending;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -75,18 +77,24 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
             return;
         }
         refreshing = true;
+        pending = true;
         if (headerView != null) {
             headerView.setVisibility(VISIBLE);
         }
         mainHandler.post(() -> {
-            if (refreshing && onRefreshListener != null) {
+            pending = false;
+            if (onRefreshListener != null) {
                 onRefreshListener.onRefresh(this);
             }
         });
     }
 
+    /** Ends a refresh whose onRefresh has run; one still waiting for it goes on. */
     @Override
     public void finishRefresh() {
+        if (pending) {
+            return;
+        }
         refreshing = false;
         if (headerView != null) {
             headerView.setVisibility(GONE);

@@ -25,6 +25,7 @@ import com.iot.logisticstrack.obj.UserAuthItem;
 import com.iot.logisticstrack.obj.UserDevice;
 import com.iot.logisticstrack.obj.UserInfoObj;
 import com.iot.logisticstrack.obj.UserMessage;
+import com.iot.logisticstrack.util.DateUtils;
 import com.iot.logisticstrack.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -40,7 +41,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -223,12 +223,7 @@ public class BackendServer {
             }
             addressBooks.put(uid, book);
         }
-        Calendar midnight = Calendar.getInstance();
-        midnight.setTimeInMillis(now);
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
+        long midnight = DateUtils.clearTime(new Date(now)).getTime();
         JSONObject tracks = seed.getJSONObject("positions");
         for (String mac : tracks.keySet()) {
             List<CarGpsInfo> track = new ArrayList<>();
@@ -242,8 +237,8 @@ public class BackendServer {
                 // A point that would fall before today's midnight is moved just after it, so that
                 // "today" always has a track.
                 long time = ago(j, now).getTime();
-                if (time < midnight.getTimeInMillis()) {
-                    time = midnight.getTimeInMillis() + i * 1000L;
+                if (time < midnight) {
+                    time = midnight + i * 1000L;
                 }
                 info.setTime(new Date(time));
                 track.add(info);
