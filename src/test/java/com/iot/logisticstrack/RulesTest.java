@@ -105,6 +105,7 @@ public class RulesTest extends AppTestSupport {
             loading = listener.initProgressDialog();
             waitFor(loading::isShowing);
             loading.cancel();
+            waitFor(() -> true);
             cancelled.countDown();
             waitFor(() -> answered.getCount() == 0);
             waitFor(() -> true);
