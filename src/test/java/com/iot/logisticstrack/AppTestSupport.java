@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.iot.logisticstrack.backend.BackendServer;
 import com.iot.logisticstrack.constants.AppConstants;
+import com.iot.logisticstrack.enums.IdentityType;
+import com.iot.logisticstrack.obj.UserAuthItem;
 import com.iot.logisticstrack.obj.UserInfoObj;
 import com.iot.logisticstrack.util.AccountUtil;
 import com.iot.logisticstrack.util.PreferenceCacheUtils;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -53,14 +56,17 @@ public abstract class AppTestSupport {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Stores the demo user as LoginActivity does after a good login, past the intro. */
-    protected UserInfoObj loginDemo() {
+    /** Stores the demo user as LoginActivity does after a good login (as the server sends it), past the intro. */
+    protected void loginDemo() {
         PreferenceCacheUtils.putBoolean(app, AppConstants.KEY_FIRST_LAUNCH, false);
+        UserAuthItem phone = new UserAuthItem();
+        phone.setIdentityType(IdentityType.PHONE.getIdentityType());
+        phone.setIdentifier(DEMO_PHONE);
         UserInfoObj user = new UserInfoObj();
         user.setId(backend.users.get(0).id);
         user.setNickname(backend.users.get(0).nickname);
+        user.setUserAuthItems(Collections.singletonList(phone));
         AccountUtil.saveUserInfoObj(app, user);
-        return user;
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 10 s. */

@@ -24,12 +24,8 @@ import com.iot.logisticstrack.activity.MainActivity;
 import com.iot.logisticstrack.activity.PersonalCenterActivity;
 import com.iot.logisticstrack.activity.TrackMapActivity;
 import com.iot.logisticstrack.backend.BackendServer;
-import com.iot.logisticstrack.enums.IdentityType;
 import com.iot.logisticstrack.obj.DeviceUser;
-import com.iot.logisticstrack.obj.UserAuthItem;
 import com.iot.logisticstrack.obj.UserDevice;
-import com.iot.logisticstrack.obj.UserInfoObj;
-import com.iot.logisticstrack.util.AccountUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
@@ -38,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -141,12 +136,7 @@ public class DeviceTest extends AppTestSupport {
     /** Job 16: the own profile comes from the stored user, another uid's profile from the server. */
     @Test
     public void personalCenterShowsOwnAndOtherProfile() {
-        UserInfoObj user = loginDemo();
-        UserAuthItem phone = new UserAuthItem();
-        phone.setIdentityType(IdentityType.PHONE.getIdentityType());
-        phone.setIdentifier(DEMO_PHONE);
-        user.setUserAuthItems(Collections.singletonList(phone));
-        AccountUtil.saveUserInfoObj(app, user);
+        loginDemo();
         backend.users.get(0).nickname = "服务器昵称";
         PersonalCenterActivity own = profile("10001");
         assertEquals("演示用户", text(own, R.id.nickname_view));

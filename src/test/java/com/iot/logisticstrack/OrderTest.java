@@ -23,17 +23,13 @@ import com.iot.logisticstrack.activity.EditAddressBookActivity;
 import com.iot.logisticstrack.activity.MainActivity;
 import com.iot.logisticstrack.activity.OrderTrackActivity;
 import com.iot.logisticstrack.enums.DeviceOrderStatus;
-import com.iot.logisticstrack.enums.IdentityType;
 import com.iot.logisticstrack.fragment.MainOrderFragment;
 import com.iot.logisticstrack.fragment.MineReceiveFragment;
 import com.iot.logisticstrack.fragment.MineSendFragment;
 import com.iot.logisticstrack.obj.AddressBook;
 import com.iot.logisticstrack.obj.DeviceInfo;
 import com.iot.logisticstrack.obj.DeviceOrder;
-import com.iot.logisticstrack.obj.UserAuthItem;
 import com.iot.logisticstrack.obj.UserDevice;
-import com.iot.logisticstrack.obj.UserInfoObj;
-import com.iot.logisticstrack.util.AccountUtil;
 import com.iot.logisticstrack.util.DateUtils;
 
 import org.junit.Test;
@@ -207,12 +203,7 @@ public class OrderTest extends AppTestSupport {
     /** Job 13: the 订单 tab lists orders I sent and orders sent to my phone; an order opens detail or track. */
     @Test
     public void myOrdersSentAndReceived() {
-        UserInfoObj user = loginDemo();
-        UserAuthItem phone = new UserAuthItem();
-        phone.setIdentityType(IdentityType.PHONE.getIdentityType());
-        phone.setIdentifier(DEMO_PHONE);
-        user.setUserAuthItems(Collections.singletonList(phone));
-        AccountUtil.saveUserInfoObj(app, user);
+        loginDemo();
         MainActivity activity = start(MainActivity.class, new Intent(app, MainActivity.class));
         ((TabLayout) activity.findViewById(R.id.main_tab_layout)).getTabAt(1).select();
         waitFor(() -> activity.findViewById(R.id.view_pager) != null);

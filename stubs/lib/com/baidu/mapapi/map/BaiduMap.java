@@ -45,7 +45,6 @@ public class BaiduMap {
     private boolean trafficEnabled;
     private boolean myLocationEnabled;
     private MyLocationData locationData;
-    private MyLocationConfiguration locationConfiguration;
     private OnMarkerClickListener markerClickListener;
     private OnMapTouchListener mapTouchListener;
     private OnMapStatusChangeListener statusChangeListener;
@@ -108,12 +107,8 @@ public class BaiduMap {
         locationData = data;
     }
 
-    public MyLocationConfiguration getLocationConfiguration() {
-        return locationConfiguration;
-    }
-
+    /** The location layer's look: nothing to keep, the stand-in draws no map. */
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        locationConfiguration = configuration;
     }
 
     public MapStatus getMapStatus() {

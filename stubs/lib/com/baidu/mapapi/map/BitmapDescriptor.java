@@ -1,16 +1,9 @@
-// Stand-in for the Baidu map SDK (not served by any registry): an icon, kept as its drawable resource id.
+// Stand-in for the Baidu map SDK (not served by any registry): an icon; the stand-in map draws none.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
 
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 
     /** Nothing to free: no bitmap is decoded. */

@@ -8,13 +8,9 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay {
 
     private LatLng position;
-    private final BitmapDescriptor icon;
-    private final Bundle extraInfo;
 
     Marker(MarkerOptions options) {
         position = options.position;
-        icon = options.icon;
-        extraInfo = options.extraInfo;
     }
 
     public LatLng getPosition() {
@@ -25,11 +21,8 @@ public class Marker extends Overlay {
         this.position = position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
+    /** The app gives its markers no extra info. */
     public Bundle getExtraInfo() {
-        return extraInfo;
+        return null;
     }
 }
