@@ -3,27 +3,9 @@ package com.iot.logisticstrack.obj;
 /**
  * 服务端返回结果（带数据）
  */
-public class ResponseResult<T> {
+public class ResponseResult<T> extends ApiResult {
 
-    private int code;
-    private String msg;
     private T data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public T getData() {
         return data;
