@@ -9,12 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comjni.map.cloud.a;
 import com.iot.logisticstrack.activity.LocationActivity;
 import com.iot.logisticstrack.activity.OrderTrackActivity;
@@ -47,8 +50,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 public class MapTest extends AppTestSupport {
@@ -99,7 +104,9 @@ public class MapTest extends AppTestSupport {
         waitFor(() -> activity.popView != null && text(activity.popView, R.id.tv_car_address_values)
                 .startsWith("丰泽区东海大街398号.离泉州师范学院约"));
         assertEquals(coords(last.getLatitude(), last.getLongitude()), markers(map));
-        assertEquals("冷链箱一号", text(activity.popView, R.id.tv_car_name));
+        assertEquals(Arrays.asList("冷链箱一号", last.getSpeed() + "km/h", DateUtils.date2String(last.getTime())),
+                Arrays.asList(text(activity.popView, R.id.tv_car_name), text(activity.popView, R.id.tv_car_speed_value),
+                        text(activity.popView, R.id.tv_car_time_name_value)));
         assertEquals(View.VISIBLE, activity.popView.getVisibility());
 
         CarGpsInfo moved = new CarGpsInfo();
@@ -111,6 +118,8 @@ public class MapTest extends AppTestSupport {
         Menu menu = activity.toolbar.getMenu();
         menu.performIdentifierAction(R.id.refresh, 0);
         waitFor(() -> coords(24.82, 118.61).equals(markers(map)));
+        assertEquals(Arrays.asList("20.0km/h", DateUtils.date2String(moved.getTime())), Arrays.asList(
+                text(activity.popView, R.id.tv_car_speed_value), text(activity.popView, R.id.tv_car_time_name_value)));
 
         assertMapTypes(menu, map);
 
@@ -127,33 +136,72 @@ public class MapTest extends AppTestSupport {
         assertEquals(24.79, map.getLocationData().latitude, 1e-9);
     }
 
-    /** Job 22: order track draws today's track and moving-marker popup; a picked day without points clears it; map type. */
+    /**
+     * Job 22: order track draws today's track, its stops and the moving-marker popup with its mileage;
+     * a stop's popup; a picked day with one point keeps the moving marker, one without points clears
+     * the map; map type.
+     */
     @Test
+    @SuppressWarnings("unchecked")
     public void orderTrack() throws Exception {
         loginDemo();
-        DeviceOrder order = backend.orders.stream().filter(o -> "DO20001".equals(o.getId())).findFirst().get();
-        OrderTrackActivity activity = start(OrderTrackActivity.class,
-                new Intent(app, OrderTrackActivity.class).putExtra("deviceOrder", order));
-        BaiduMap map = ((MapView) activity.findViewById(R.id.track_map_view)).getMap();
-        waitFor(() -> activity.popView != null);
         List<CarGpsInfo> track = backend.positions.get(MAC);
+        // Points 5 and 6 stand still; point 0 (speed 0 as well) is a stop of its own.
+        track.get(6).setSpeed("0.0");
+        DeviceOrder order = backend.orders.stream().filter(o -> "DO20001".equals(o.getId())).findFirst().get();
+        OrderTrackActivity activity = startAnswering(OrderTrackActivity.class,
+                new Intent(app, OrderTrackActivity.class).putExtra("deviceOrder", order), "geoCoder");
+        MapView mapView = activity.findViewById(R.id.track_map_view);
+        BaiduMap map = mapView.getMap();
+        waitFor(() -> activity.popView != null);
         CarGpsInfo first = track.get(0);
         CarGpsInfo end = track.get(track.size() - 1);
+        CarGpsInfo stop = track.get(5);
         Polyline line = (Polyline) map.getOverlays().stream().filter(Polyline.class::isInstance).findFirst().get();
         assertEquals(track.stream().map(g -> coords(g.getLatitude(), g.getLongitude())).collect(Collectors.toList()),
                 line.getPoints().stream().map(p -> coords(p.latitude, p.longitude)).collect(Collectors.toList()));
-        assertEquals(coords(first.getLatitude(), first.getLongitude()) + coords(end.getLatitude(), end.getLongitude())
-                + coords(first.getLatitude(), first.getLongitude()), markers(map));
-        assertEquals(Arrays.asList("名称：" + MAC, "时间：" + DateUtils.date2String(first.getTime()), "0.0km/h"),
+        String start = coords(first.getLatitude(), first.getLongitude());
+        assertEquals(start + coords(end.getLatitude(), end.getLongitude()) + start
+                + coords(stop.getLatitude(), stop.getLongitude()) + start, markers(map));
+        assertEquals(Arrays.asList("名称：" + MAC, "时间：" + DateUtils.date2String(first.getTime()), "0.0km/h", "0米"),
                 Arrays.asList(text(activity.popView, R.id.tv_car_name),
                         text(activity.popView, R.id.tv_car_gpstime_value),
-                        text(activity.popView, R.id.tv_car_speed_value)));
+                        text(activity.popView, R.id.tv_car_speed_value),
+                        text(activity.popView, R.id.tv_car_mileage_values)));
+        double km = 0;
+        for (int i = 1; i < track.size(); i++) {
+            km += DistanceUtil.getDistance(new LatLng(track.get(i - 1).getLatitude(), track.get(i - 1).getLongitude()),
+                    new LatLng(track.get(i).getLatitude(), track.get(i).getLongitude())) / 1000;
+        }
+        Field mileages = OrderTrackActivity.class.getDeclaredField("mileages");
+        mileages.setAccessible(true);
+        assertEquals(km, ((Map<Integer, Double>) mileages.get(activity)).get(track.size() - 1), 1e-9);
+
+        Point tap = map.getProjection().toScreenLocation(new LatLng(stop.getLatitude(), stop.getLongitude()));
+        mapView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tap.x, tap.y, 0));
+        waitFor(() -> activity.stopView != null && text(activity.stopView, R.id.address_values)
+                .startsWith("丰泽区东海大街398号.离泉州师范学院约"));
+        Date stopEnd = track.get(6).getTime();
+        assertEquals(Arrays.asList(DateUtils.date2String(stop.getTime()), DateUtils.date2String(stopEnd),
+                DateUtils.timeToString(stopEnd.getTime() - stop.getTime().getTime())),
+                Arrays.asList(text(activity.stopView, R.id.starttime_value), text(activity.stopView, R.id.endtime_value),
+                        text(activity.stopView, R.id.stoptime_values)));
 
         Menu menu = activity.toolbar.getMenu();
         menu.performIdentifierAction(R.id.item_date_select, 0);
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
         assertTrue(picker.getDialog().isShowing());
+        CarGpsInfo lone = new CarGpsInfo();
+        lone.setLatitude(24.80);
+        lone.setLongitude(118.58);
+        lone.setSpeed("10.0");
+        lone.setTime(new GregorianCalendar(2020, 0, 16, 12, 0).getTime());
+        track.add(lone);
+        activity.onDateSet(picker, 2020, 0, 16);
+        waitFor(() -> coords(24.80, 118.58).equals(markers(map)));
+        assertEquals("10.0km/h", text(activity.popView, R.id.tv_car_speed_value));
+
         activity.onDateSet(picker, 2020, 0, 15);
         waitForToast("当前查询无轨迹点");
         assertTrue(map.getOverlays().isEmpty());

@@ -8,9 +8,11 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay {
 
     private LatLng position;
+    private final Bundle extraInfo;
 
     Marker(MarkerOptions options) {
         position = options.position;
+        extraInfo = options.extraInfo;
     }
 
     public LatLng getPosition() {
@@ -21,8 +23,7 @@ public class Marker extends Overlay {
         this.position = position;
     }
 
-    /** The app gives its markers no extra info. */
     public Bundle getExtraInfo() {
-        return null;
+        return extraInfo;
     }
 }

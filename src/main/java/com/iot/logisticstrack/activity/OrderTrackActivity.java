@@ -379,8 +379,8 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             //更新popviwe
             mapView.updateViewLayout(popView, mlp);
 
-            // carMarker is created once per drawn track and then only moved; resetMarker nulls it,
-            // so a new marker is added after the map is cleared.
+            // carMarker is created once per drawn track and then only moved; resetMarker and
+            // loadLocations null it, so a new marker is added after the map is cleared.
             if (carMarker == null) {
                 BitmapDescriptor bp = BitmapDescriptorFactory.fromResource(R.drawable.ren_run);
                 //初始化移动Marker
@@ -454,11 +454,12 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
      * 加载用户的地址坐标点
      */
     private void loadLocations(long startTime, long endTime) {
-        // Clears the previous track state first: data, every overlay on the map and the stop
-        // overlay list.
+        // Clears the previous track state first: data, every overlay on the map with the moving
+        // marker and the stop overlay list.
         orderTrackTime.setText(dateToString(startTime, endTime));
         data.clear();
         baiduMap.clear();
+        carMarker = null;
         carStopOverlayOptions.clear();
 
         // The popup is detached and dropped because the map was cleared, and index restarts so the
@@ -498,11 +499,35 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
                     } else {
                         List<CarLocationDetail> list = new ArrayList<>();
                         List<LatLng> points = new ArrayList<>();
+                        bmStop = BitmapDescriptorFactory.fromResource(R.drawable.car_map_stop);
+                        CarLocationDetail stop = null;
+                        double mileage = 0;
                         for (CarGpsInfo gpsInfo : result.getData()) {
                             CarLocationDetail detail = new CarLocationDetail();
                             detail.setLatLng(new LatLng(gpsInfo.getLatitude(), gpsInfo.getLongitude()));
                             detail.setSpeed(gpsInfo.getSpeed());
                             detail.setCreateDate(gpsInfo.getTime());
+                            // Kilometres along the track from its first point.
+                            if (!points.isEmpty()) {
+                                mileage += DistanceUtil.getDistance(points.get(points.size() - 1), detail.getLatLng()) / 1000;
+                            }
+                            mileages.put(list.size(), mileage);
+                            // A run of consecutive points at speed 0 is one stop, kept on its first
+                            // point's detail and marked there.
+                            if (!StringUtil.isEmpty(gpsInfo.getSpeed()) && Float.valueOf(gpsInfo.getSpeed()) == 0) {
+                                if (stop == null) {
+                                    stop = detail;
+                                    stop.setStopStartDate(gpsInfo.getTime());
+                                    Bundle extraInfo = new Bundle();
+                                    extraInfo.putInt("position", list.size());
+                                    carStopOverlayOptions.add(new MarkerOptions().position(detail.getLatLng()).icon(bmStop)
+                                            .zIndex(9).extraInfo(extraInfo));
+                                }
+                                stop.setStopEndDate(gpsInfo.getTime());
+                                stop.setStopTime(gpsInfo.getTime().getTime() - stop.getStopStartDate().getTime());
+                            } else {
+                                stop = null;
+                            }
                             list.add(detail);
                             points.add(detail.getLatLng());
                         }

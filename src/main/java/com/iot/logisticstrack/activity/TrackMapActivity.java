@@ -58,8 +58,11 @@ import com.iot.logisticstrack.obj.CarGpsInfo;
 import com.iot.logisticstrack.obj.ResponseResult;
 import com.iot.logisticstrack.obj.UserDevice;
 import com.iot.logisticstrack.util.AccountUtil;
+import com.iot.logisticstrack.util.DateUtils;
+import com.iot.logisticstrack.util.StringUtil;
 
 import java.io.Serializable;
+import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +92,11 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
     public MyLocationListener myLocationListener;
 
     private UserDevice userDevice;
+
+    /**
+     * The last position `loadCarLastLocation` received; the popup shows its speed and time.
+     */
+    private CarGpsInfo lastGpsInfo;
 
     /**
      * Maps a key such as "30.5,114.3" (latitude, a comma, then longitude as Java doubles) to a
@@ -327,6 +335,11 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
             TextView carAddressView = popView.findViewById(R.id.tv_car_address_values);
 
             carNameView.setText(userDevice.getDeviceInfo().getDeviceAlias());
+            if (lastGpsInfo != null) {
+                carSpeedView.setText(StringUtil.isEmpty(lastGpsInfo.getSpeed()) ? "" : Float.valueOf(
+                        new DecimalFormat(".00").format(Float.valueOf(lastGpsInfo.getSpeed()))) + "km/h");
+                carTimeView.setText(DateUtils.date2String(lastGpsInfo.getTime()));
+            }
 
             String key = latLng.latitude + "," + latLng.longitude;
             if (coordinateAddressMap.containsKey(key)) {
@@ -409,8 +422,8 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
                         ToastUtils.show(result.getMsg());
                     } else if (!result.getData().isEmpty()) {
                         // The positions come oldest first, so the last one is where the car is now.
-                        CarGpsInfo last = result.getData().get(result.getData().size() - 1);
-                        carPositionReset(new LatLng(last.getLatitude(), last.getLongitude()), 0);
+                        lastGpsInfo = result.getData().get(result.getData().size() - 1);
+                        carPositionReset(new LatLng(lastGpsInfo.getLatitude(), lastGpsInfo.getLongitude()), 0);
                     }
                 }
             }
