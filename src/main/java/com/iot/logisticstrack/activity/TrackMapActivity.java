@@ -335,11 +335,9 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
             TextView carAddressView = popView.findViewById(R.id.tv_car_address_values);
 
             carNameView.setText(userDevice.getDeviceInfo().getDeviceAlias());
-            if (lastGpsInfo != null) {
-                carSpeedView.setText(StringUtil.isEmpty(lastGpsInfo.getSpeed()) ? "" : Float.valueOf(
-                        new DecimalFormat(".00").format(Float.valueOf(lastGpsInfo.getSpeed()))) + "km/h");
-                carTimeView.setText(DateUtils.date2String(lastGpsInfo.getTime()));
-            }
+            carSpeedView.setText(StringUtil.isEmpty(lastGpsInfo.getSpeed()) ? "" : Float.valueOf(
+                    new DecimalFormat(".00").format(Float.valueOf(lastGpsInfo.getSpeed()))) + "km/h");
+            carTimeView.setText(DateUtils.date2String(lastGpsInfo.getTime()));
 
             String key = latLng.latitude + "," + latLng.longitude;
             if (coordinateAddressMap.containsKey(key)) {
