@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.iot.logisticstrack.activity.MainActivity;
 import com.iot.logisticstrack.activity.PersonalCenterActivity;
 import com.iot.logisticstrack.activity.TrackMapActivity;
 import com.iot.logisticstrack.backend.BackendServer;
+import com.iot.logisticstrack.fragment.MainHomeFragment;
 import com.iot.logisticstrack.obj.DeviceUser;
 import com.iot.logisticstrack.obj.UserDevice;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -54,6 +56,12 @@ public class DeviceTest extends AppTestSupport {
         waitFor(() -> texts(findList(root)).size() == 4);
         assertEquals(Arrays.asList("冷链箱一号", "在线", "快递柜二号", "离线"), texts(findList(root)));
         assertFalse(texts(root).contains("暂无数据"));
+        // The page's view is made again while the fragment stays: it lists the devices again.
+        Fragment page = main.getSupportFragmentManager().getFragments().stream()
+                .filter(MainHomeFragment.class::isInstance).findFirst().get();
+        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        waitFor(() -> texts(findList(root)).size() == 4);
         Map<String, Class<?>> screens = new LinkedHashMap<>();
         screens.put("设备信息", DeviceInfoActivity.class);
         screens.put("设备订单", DeviceOrderActivity.class);

@@ -75,6 +75,7 @@ public class MapTest extends AppTestSupport {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertCentre(map, 24.80, 118.58);
         assertEquals(118.58, map.getLocationData().longitude, 1e-9);
+        assertTrue(map.isMyLocationEnabled());
         assertEquals(Arrays.asList("[位置]", "丰泽区东海大街398号", "泉州师范学院", "丰泽区东海大街398号",
                 "东海湾公园", "丰泽区东海大街1号"), texts(laidOut(list)));
 
@@ -129,7 +130,11 @@ public class MapTest extends AppTestSupport {
         assertTrue(map.isMyLocationEnabled());
         assertEquals(24.79, map.getLocationData().latitude, 1e-9);
         assertCentre(map, 24.79, 118.57);
+        // Leaving and coming back keeps my position as the user set it, on and then off.
+        controller.pause().stop().restart().resume();
+        assertTrue(map.isMyLocationEnabled());
         menu.performIdentifierAction(R.id.my_position, 0);
+        controller.pause().stop().restart().resume();
         shadowOf(manager).simulateLocation(fix(24.70, 118.50, 2000));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(map.isMyLocationEnabled());
@@ -248,6 +253,8 @@ public class MapTest extends AppTestSupport {
         assertEquals(Arrays.asList("-4/0", "-4/0", "-4/0"), errors);
     }
 
+    private ActivityController<?> controller;
+
     private UserDevice device01() {
         UserDevice device = new UserDevice();
         device.setUid("10001");
@@ -257,15 +264,16 @@ public class MapTest extends AppTestSupport {
     }
 
     /** Builds the activity as setup() does, scripting its geocoder's answer before the first lookup runs. */
-    private static <T extends Activity> T startAnswering(Class<T> type, Intent intent, String geocoderField)
+    private <T extends Activity> T startAnswering(Class<T> type, Intent intent, String geocoderField)
             throws Exception {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        ActivityController<T> built = Robolectric.buildActivity(type, intent).create();
+        controller = built;
         Field field = type.getDeclaredField(geocoderField);
         field.setAccessible(true);
-        shadowOf(((GeoCoder) field.get(controller.get())).getGeocoder()).setFromLocation(PLACES);
-        controller.start().postCreate(null).resume().visible();
+        shadowOf(((GeoCoder) field.get(built.get())).getGeocoder()).setFromLocation(PLACES);
+        built.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return built.get();
     }
 
     private LocationManager locationManager(Location lastKnown) {

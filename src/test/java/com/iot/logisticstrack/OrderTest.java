@@ -223,6 +223,12 @@ public class OrderTest extends AppTestSupport {
         clickRow(receive, "文件资料");
         clickRow(dialog(), "订单轨迹");
         startedWith(activity, OrderTrackActivity.class, "DO20003");
+
+        // The page's view is made again while the fragment stays: it lists the orders again.
+        Fragment sent = child(orders.getChildFragmentManager().getFragments(), MineSendFragment.class);
+        orders.getChildFragmentManager().beginTransaction().detach(sent).commitNow();
+        orders.getChildFragmentManager().beginTransaction().attach(sent).commitNow();
+        waitFor(() -> texts(sent.getView()).contains("生鲜水果"));
     }
 
     /** Rule (jobs 12, 13): operations by status and role: sender may cancel, receiver may not, finished orders only share. */

@@ -14,6 +14,7 @@ import com.duowan.mobile.netroid.DefaultRetryPolicy;
 import com.duowan.mobile.netroid.NetroidError;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.duowan.mobile.netroid.request.StringRequest;
+import com.iot.logisticstrack.activity.AddressBookActivity;
 import com.iot.logisticstrack.dialog.AbstractSingleListDialog;
 import com.iot.logisticstrack.http.CustomListener;
 import com.iot.logisticstrack.http.HttpHelper;
@@ -24,6 +25,7 @@ import com.iot.logisticstrack.util.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -36,7 +38,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 public class RulesTest extends AppTestSupport {
 
@@ -112,6 +116,28 @@ public class RulesTest extends AppTestSupport {
         }
         assertFalse(loading.isShowing());
         assertEquals(Arrays.asList(), results);
+    }
+
+    /** Job 24: an activity destroyed without finishing, as on rotation, stops its request queue's threads. */
+    @Test
+    public void recreatedActivityStopsItsRequestQueue() throws Exception {
+        loginDemo();
+        Set<Thread> before = netroidThreads();
+        ActivityController<AddressBookActivity> controller = Robolectric.buildActivity(AddressBookActivity.class).setup();
+        waitFor(() -> texts(controller.get().getWindow().getDecorView()).contains("李四(13900139000)"));
+        Set<Thread> queue = netroidThreads();
+        queue.removeAll(before);
+        assertEquals(4, queue.size());
+        controller.recreate();
+        for (Thread thread : queue) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
+    private static Set<Thread> netroidThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("netroid-"))
+                .collect(Collectors.toSet());
     }
 
     /** Job 25: the single-choice dialog checks the chosen row, moves the check and reports it on 确定. */

@@ -65,6 +65,7 @@ public class AddressBookActivity extends ToolBaseActivity implements View.OnClic
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private LoadingLayout loadingLayout;
+    private final Runnable refreshRunnable = () -> finishRefreshUIHandle();
 
     /**
      * False unless the launching intent sets "addressSelection"; while false, tapping a row does
@@ -136,8 +137,9 @@ public class AddressBookActivity extends ToolBaseActivity implements View.OnClic
             loadingLayout.showLoading();
         }
         // Schedules the same UI finish 8000 ms later, so after eight seconds the loading state is
-        // settled whether or not the request has ended. Each refresh schedules its own callback.
-        loadingLayout.postDelayed(() -> finishRefreshUIHandle(), 8000);
+        // settled whether or not the request has ended. A new refresh drops the earlier callback.
+        loadingLayout.removeCallbacks(refreshRunnable);
+        loadingLayout.postDelayed(refreshRunnable, 8000);
         loadAddressBookHandle();
     }
 

@@ -1,6 +1,6 @@
 /*
  * Base for activities: it hides the soft keyboard on every resume and lazily holds one network
- * request queue per activity instance, which it stops when the activity finishes.
+ * request queue per activity instance, which it stops when the activity finishes or is destroyed.
  */
 package com.iot.logisticstrack.activity;
 
@@ -45,6 +45,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.finish();
         // Only a queue that was actually created is stopped; activities that never made a request
         // skip this step.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also covers a destroy without finish, such as a rotation.
         if (requestQueue != null) {
             requestQueue.stop();
         }

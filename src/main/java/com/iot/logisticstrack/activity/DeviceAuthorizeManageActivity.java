@@ -83,6 +83,7 @@ public class DeviceAuthorizeManageActivity extends ToolBaseActivity implements V
     private RecyclerView recyclerView;
     private DeviceUserAdapter deviceUserAdapter;
     private LoadingLayout loadingLayout;
+    private final Runnable refreshRunnable = () -> finishRefreshUIHandle();
 
     /**
      * The device whose users are managed. Every request reads its MAC, and the add, remark and
@@ -166,8 +167,8 @@ public class DeviceAuthorizeManageActivity extends ToolBaseActivity implements V
 
         // After 8000 ms this runs finishRefreshUIHandle even if no response has arrived, so the
         // refresh header and loading view cannot stay up without end. If the response comes first,
-        // it simply runs a second time on the same data.
-        Runnable refreshRunnable = () -> finishRefreshUIHandle();
+        // it simply runs a second time on the same data. A new refresh drops the earlier timeout.
+        loadingLayout.removeCallbacks(refreshRunnable);
         loadingLayout.postDelayed(refreshRunnable, 8000);
 
         loadDeviceHandle();

@@ -63,6 +63,7 @@ public class DeviceOrderActivity extends ToolBaseActivity
 
     private UserDevice userDevice;
     private LoadingLayout loadingLayout;
+    private final Runnable refreshRunnable = () -> finishRefreshUIHandle();
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private DeviceOrderAdapter deviceOrderAdapter;
@@ -139,9 +140,9 @@ public class DeviceOrderActivity extends ToolBaseActivity
         if(deviceOrderAdapter.getItemCount()==0){
             loadingLayout.showLoading();
         }
-        Runnable refreshRunnable = () -> finishRefreshUIHandle();
         // A fallback after 8000 ms ends the refresh and picks the empty or content view even if
-        // the request has not reported completion.
+        // the request has not reported completion. A new refresh drops the earlier fallback.
+        loadingLayout.removeCallbacks(refreshRunnable);
         loadingLayout.postDelayed(refreshRunnable,8000);
 
         loadDeviceOrderHandle();

@@ -80,6 +80,7 @@ public class DeviceOrderDetailActivity extends ToolBaseActivity implements View.
     private TextView toAddress;
     private DeviceOrder deviceOrder;
     private RefreshLayout refreshLayout;
+    private final Runnable refreshRunnable = () -> refreshLayout.finishRefresh();
     private Button orderOperation;
     /**
      * Stays false unless the launching intent sets it; it only decides whether the cancel entry is
@@ -273,12 +274,11 @@ public class DeviceOrderDetailActivity extends ToolBaseActivity implements View.
 
     /**
      * The delayed task stops the refresh spinner after 8000 ms whatever the request does; onFinish
-     * normally stops it sooner. The lambda uses the parameter, which shadows the field of the same
-     * name.
+     * normally stops it sooner. A new refresh drops the earlier task.
      */
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        Runnable refreshRunnable = () -> refreshLayout.finishRefresh();
+        toolbar.removeCallbacks(refreshRunnable);
         toolbar.postDelayed(refreshRunnable,8000);
         loadOrderDetailHandle();
     }

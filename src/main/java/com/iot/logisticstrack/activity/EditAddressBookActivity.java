@@ -200,9 +200,8 @@ public class EditAddressBookActivity extends ToolBaseActivity implements View.On
 
     private String getCityJson(){
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = this.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("region.json")));
+        AssetManager assetManager = this.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("region.json")))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -291,6 +290,13 @@ public class EditAddressBookActivity extends ToolBaseActivity implements View.On
     protected void onStop() {
         this.stopLocation();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.geoCoder.destroy();
+        this.locationClient.unRegisterLocationListener(this.locationListener);
+        super.onDestroy();
     }
 
     private OnGetGeoCoderResultListener coderResultListener = new OnGetGeoCoderResultListener() {

@@ -184,6 +184,7 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
         // The guard skips a second start when the client is already running; locationClient is
         // assigned in onCreate, which runs before onStart.
         if (!locationClient.isStarted()) {
+            baiduMap.setMyLocationEnabled(true);
             locationClient.start();
         }
         super.onStart();
@@ -224,6 +225,7 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
             //在activity执行onDestroy时执行mapView.onDestroy(),实现地图生命周期管理
             mapView.onDestroy();
             iconMaker.recycle();
+            geoCoder.destroy();
             // Nulling mapView makes the location listener drop any fix that arrives after
             // destruction.
             mapView = null;

@@ -60,12 +60,14 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -284,11 +286,12 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
         } else if (points.size() > 1) {
             resetMarker();
 
-            LatLng llC = points.get(0);
-            LatLng llD = points.get(points.size() - 1);
-            // Only the first and last points define the bounds; the points between them are not
-            // included.
-            LatLngBounds bounds = new LatLngBounds.Builder().include(llC).include(llD).build();
+            // Every point of the track defines the bounds, so a round trip is framed whole.
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+            for (LatLng point : points) {
+                boundsBuilder.include(point);
+            }
+            LatLngBounds bounds = boundsBuilder.build();
 
             //初始化绘图区域
             mapStatusUpdate = MapStatusUpdateFactory.newLatLngBounds(bounds);
@@ -351,7 +354,7 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             // 40.0km/h.
             if (!StringUtil.isEmpty(track.getSpeed())) {
                 StringBuilder builder = new StringBuilder();
-                DecimalFormat decimalFormat = new DecimalFormat(".00");
+                DecimalFormat decimalFormat = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
                 builder.append(Float.valueOf(decimalFormat.format(Float.valueOf(track.getSpeed())))).append("km/h");
                 speedView.setText(builder.toString());
             } else {
@@ -433,6 +436,7 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             // geocoding starts; its result listener fills the cache and this same view. Clicking
             // again before the reply arrives sends another request.
             String key = latLng.latitude + "," + latLng.longitude;
+            stopView.setTag(key);
             if (coordinateAddressMap.containsKey(key)) {
                 addressView.setText(coordinateAddressMap.get(key));
             } else {
@@ -607,9 +611,8 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             }
             coordinateAddressMap.put(key, address);
 
-            // Only a visible stop popup is updated, and the text goes to whichever stop it
-            // currently shows.
-            if (stopView != null && stopView.getVisibility() == View.VISIBLE) {
+            // Only a visible stop popup that shows this stop is updated.
+            if (stopView != null && stopView.getVisibility() == View.VISIBLE && key.equals(stopView.getTag())) {
                 TextView addressView = (TextView) stopView.findViewById(R.id.address_values);
                 if (addressView != null) {
                     addressView.setText(address);

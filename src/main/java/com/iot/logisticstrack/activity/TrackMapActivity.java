@@ -63,8 +63,10 @@ import com.iot.logisticstrack.util.StringUtil;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -88,6 +90,9 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
     private Marker carMarker;
 
     private LocationClient locationClient;
+
+    /** Whether the user turned "my position" on; onStart restarts the client only then. */
+    private boolean myPositionOn = false;
 
     public MyLocationListener myLocationListener;
 
@@ -181,8 +186,9 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
     @Override
     protected void onStart() {
         // `locationClient` stays null until the "my position" menu item is first used, so nothing
-        // starts before that. Afterwards it restarts whenever it exists and is stopped.
-        if (locationClient != null && !locationClient.isStarted()) {
+        // starts before that. Afterwards it restarts, with its layer, only while the user has it on.
+        if (myPositionOn && !locationClient.isStarted()) {
+            baiduMap.setMyLocationEnabled(true);
             locationClient.start();
         }
         super.onStart();
@@ -336,7 +342,7 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
 
             carNameView.setText(userDevice.getDeviceInfo().getDeviceAlias());
             carSpeedView.setText(StringUtil.isEmpty(lastGpsInfo.getSpeed()) ? "" : Float.valueOf(
-                    new DecimalFormat(".00").format(Float.valueOf(lastGpsInfo.getSpeed()))) + "km/h");
+                    new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.valueOf(lastGpsInfo.getSpeed()))) + "km/h");
             carTimeView.setText(DateUtils.date2String(lastGpsInfo.getTime()));
 
             String key = latLng.latitude + "," + latLng.longitude;
@@ -468,6 +474,7 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
                     initMyLocation();
                 }
                 boolean isStart = locationClient.isStarted();
+                myPositionOn = !isStart;
                 if (isStart) {
                     baiduMap.setMyLocationEnabled(false);
                     locationClient.stop();

@@ -65,6 +65,7 @@ public class MainHomeFragment extends Fragment implements BaseQuickAdapter.OnIte
     private RecyclerView recyclerView;
 
     private LoadingLayout loadingLayout;
+    private final Runnable refreshRunnable = () -> finishRefreshUIHandle();
 
     private MainHomeDeviceAdapter homeDeviceAdapter;
 
@@ -139,9 +140,11 @@ public class MainHomeFragment extends Fragment implements BaseQuickAdapter.OnIte
 
         homeDeviceAdapter.setOnItemClickListener(this);
 
-        // Registered here and unregistered in onDestroy; deviceInfoEventBus needs refreshLayout,
-        // which is assigned above.
-        EventBus.getDefault().register(this);
+        // Registered on the first view and unregistered in onDestroy; deviceInfoEventBus needs
+        // refreshLayout, which is assigned above.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return rootView;
 
@@ -213,9 +216,10 @@ public class MainHomeFragment extends Fragment implements BaseQuickAdapter.OnIte
         if (homeDeviceAdapter.getItemCount() == 0) {
             loadingLayout.showLoading();
         }
-        Runnable refreshRunnable = () -> finishRefreshUIHandle();
         // This is a safety timeout: after 8 seconds the refresh ends even if no response has come.
-        // If the request finishes first, finishRefreshUIHandle simply runs twice.
+        // If the request finishes first, finishRefreshUIHandle simply runs twice. A new refresh
+        // drops the earlier timeout.
+        loadingLayout.removeCallbacks(refreshRunnable);
         loadingLayout.postDelayed(refreshRunnable, 8 * 1000);
         // The request starts after the timeout is scheduled, so an early return inside
         // loadDeviceHandle still leaves the timeout pending.

@@ -44,6 +44,7 @@ public abstract class OrderFragment extends Fragment implements BaseQuickAdapter
     private RecyclerView recyclerView;
     private RefreshLayout refreshLayout;
     private LoadingLayout loadingLayout;
+    private final Runnable refreshRunnable = () -> finishRefreshUIHandle();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,9 +70,11 @@ public abstract class OrderFragment extends Fragment implements BaseQuickAdapter
         refreshLayout.autoRefresh();
 
         deviceOrderAdapter.setOnItemClickListener(this);
-        // Registered per view creation but unregistered only in onDestroy; the isRegistered check
-        // there avoids an error when unregistering.
-        EventBus.getDefault().register(this);
+        // Registered on the first view creation and unregistered only in onDestroy; a recreated
+        // view keeps the registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -116,9 +119,9 @@ public abstract class OrderFragment extends Fragment implements BaseQuickAdapter
         if (deviceOrderAdapter.getItemCount() == 0) {
             loadingLayout.showLoading();
         }
-        Runnable refreshRunnable = () -> finishRefreshUIHandle();
         // Timeout guard: after 8000 ms the refresh UI ends even if no response has arrived. A
-        // response that ends it earlier does not cancel this runnable.
+        // response that ends it earlier does not cancel this runnable; a new refresh does.
+        loadingLayout.removeCallbacks(refreshRunnable);
         loadingLayout.postDelayed(refreshRunnable, 8000);
         loadDeviceOrderHandle();
     }

@@ -44,6 +44,7 @@ public class SystemMsgFragment extends Fragment implements AdapterView.OnItemCli
     private RecyclerView recyclerView;
     private SysTemMessageAdapter sysTemMessageAdapter;
     private LoadingLayout loadingLayout;
+    private final Runnable refreshRunnable = () -> finishRefreshUIHandle();
     private String REQUESTS_USER_MESSAGE_LIST_TAG = "requestUserMessageList";
 
     public static SystemMsgFragment newInstance() {
@@ -92,9 +93,9 @@ public class SystemMsgFragment extends Fragment implements AdapterView.OnItemCli
         if (sysTemMessageAdapter.getItemCount() == 0) {
             loadingLayout.showLoading();
         }
-        Runnable refreshRunnable = () -> finishRefreshUIHandle();
         // Fallback that ends the refresh after 8 seconds even if the request never calls back; it
-        // can also run after onFinish has already done so.
+        // can also run after onFinish has already done so. A new refresh drops the earlier one.
+        this.refreshLayout.getLayout().removeCallbacks(refreshRunnable);
         this.refreshLayout.getLayout().postDelayed(refreshRunnable, 8000);
         loadMessageHandle();
     }

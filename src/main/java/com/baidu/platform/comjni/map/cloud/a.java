@@ -120,6 +120,7 @@ public class a implements ICloudCenter {
             json = new JSONObject(response);
         } catch (JSONException e1) {
             e1.printStackTrace();
+            a(-1);
             return;
         }
 
