@@ -57,7 +57,7 @@ public class AccountTest extends AppTestSupport {
         return login;
     }
 
-    /** Job 1: the launcher opens the intro, then login, then the main screen with the user's devices. */
+    /** The launcher opens the intro, then login, then the main screen with the user's devices. */
     @Test
     public void launcherOpensIntroThenLoginThenMainScreen() {
         MainActivity first = start(MainActivity.class, launcher());
@@ -80,7 +80,7 @@ public class AccountTest extends AppTestSupport {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("冷链箱一号", "快递柜二号")));
     }
 
-    /** Job 2: three slides; skip opens login and the next launch goes to login. */
+    /** Three slides; skip opens login and the next launch goes to login. */
     @Test
     public void introSkipOpensLoginAndIsRemembered() {
         AppIntroActivity intro = start(AppIntroActivity.class, new Intent(app, AppIntroActivity.class));
@@ -93,7 +93,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals(LoginActivity.class.getName(), started(next).getComponent().getClassName());
     }
 
-    /** Job 3: input checks, the server's refusal, and a good login storing the user and opening the main screen. */
+    /** Input checks, the server's refusal, and a good login storing the user and opening the main screen. */
     @Test
     public void loginChecksInputAndLogsInDemoAccount() {
         login(DEMO_PHONE, "  ");
@@ -112,7 +112,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals(MainActivity.class.getName(), started(good).getComponent().getClassName());
     }
 
-    /** Job 4: register's SMS check: title, countdown, malformed and wrong codes refused, right code opens register. */
+    /** Register's SMS check: title, countdown, malformed and wrong codes refused, right code opens register. */
     @Test
     public void smsVerifyForRegisterChecksCode() {
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
@@ -137,7 +137,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals("13600136000", next.getStringExtra("phone"));
     }
 
-    /** Job 4: the forgot-password SMS check has its own title and leads to FindPwdActivity. */
+    /** The forgot-password SMS check has its own title and leads to FindPwdActivity. */
     @Test
     public void smsVerifyForPasswordOpensFindPwd() {
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
@@ -166,7 +166,7 @@ public class AccountTest extends AppTestSupport {
         return started(sms);
     }
 
-    /** Job 5: nickname and password checks, then the new account is on the server and can log in. */
+    /** Nickname and password checks, then the new account is on the server and can log in. */
     @Test
     public void registerCreatesAccountThatCanLogIn() {
         Intent intent = new Intent(app, AccountRegisterActivity.class).putExtra("phone", "13600136000");
@@ -191,7 +191,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals("张三", AccountUtil.getUserInfoObj(app).getNickname());
     }
 
-    /** Job 6: password check, then the reset password changes the server's certificate and logs in. */
+    /** Password check, then the reset password changes the server's certificate and logs in. */
     @Test
     public void resetPasswordChangesItOnServer() {
         Intent intent = new Intent(app, FindPwdActivity.class).putExtra("phone", DEMO_PHONE);

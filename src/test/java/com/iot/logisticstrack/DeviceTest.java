@@ -44,7 +44,7 @@ public class DeviceTest extends AppTestSupport {
 
     private static final String MAC_01 = "A0:B1:C2:D3:E4:01";
 
-    /** Job 7: the home list shows the empty view, then the user's devices, and each device operation opens its screen. */
+    /** The home list shows the empty view, then the user's devices, and each device operation opens its screen. */
     @Test
     public void homeListsDevicesAndOpensEachOperation() {
         backend.devices.forEach(d -> d.users.removeIf(u -> u.getUid().equals("10001")));
@@ -77,7 +77,7 @@ public class DeviceTest extends AppTestSupport {
         }
     }
 
-    /** Job 8: device info shows every reading with its unit; an empty name is refused, a new one is saved and reloads home. */
+    /** Device info shows every reading with its unit; an empty name is refused, a new one is saved and reloads home. */
     @Test
     public void deviceInfoShowsReadingsAndRenames() {
         MainActivity main = home();
@@ -100,7 +100,7 @@ public class DeviceTest extends AppTestSupport {
         waitFor(() -> texts(findList(main.getWindow().getDecorView())).contains("冷链箱三号"));
     }
 
-    /** Job 11: the device's users listed; adding by phone (invalid, unknown, good) and a remark reach the server. */
+    /** The device's users listed; adding by phone (invalid, unknown, good) and a remark reach the server. */
     @Test
     public void authorizationAddsUserAndChangesRemark() {
         DeviceAuthorizeManageActivity manage = authorize("冷链箱一号");
@@ -120,7 +120,7 @@ public class DeviceTest extends AppTestSupport {
         assertEquals("夜班司机", backend.devices.get(0).member("10003").getRemark());
     }
 
-    /** Job 11: deleting the creator is refused locally, another user is deleted on the server, 用户信息 opens the profile. */
+    /** Deleting the creator is refused locally, another user is deleted on the server, 用户信息 opens the profile. */
     @Test
     public void authorizationDeletesUserAndOpensUserInfo() {
         DeviceAuthorizeManageActivity manage = authorize("冷链箱一号");
@@ -141,7 +141,7 @@ public class DeviceTest extends AppTestSupport {
         assertEquals("10001", intent.getStringExtra("uid"));
     }
 
-    /** Job 16: the own profile comes from the stored user, another uid's profile from the server. */
+    /** The own profile comes from the stored user, another uid's profile from the server. */
     @Test
     public void personalCenterShowsOwnAndOtherProfile() {
         loginDemo();

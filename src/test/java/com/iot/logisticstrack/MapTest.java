@@ -63,7 +63,7 @@ public class MapTest extends AppTestSupport {
             place("泉州师范学院", "丰泽区东海大街398号", 24.801, 118.581),
             place("东海湾公园", "丰泽区东海大街1号", 24.803, 118.584));
 
-    /** Job 20: periphery info centres on the fix, lists the centre's address and POIs, selects a POI and relocates. */
+    /** Periphery info centres on the fix, lists the centre's address and POIs, selects a POI and relocates. */
     @Test
     public void peripheryInfo() throws Exception {
         loginDemo();
@@ -93,7 +93,7 @@ public class MapTest extends AppTestSupport {
         assertCentre(map, 24.81, 118.59);
     }
 
-    /** Job 21: device tracking shows the last position as a marker with its popup; refresh, map type, my position. */
+    /** Device tracking shows the last position as a marker with its popup; refresh, map type, my position. */
     @Test
     public void deviceTracking() throws Exception {
         loginDemo();
@@ -142,7 +142,7 @@ public class MapTest extends AppTestSupport {
     }
 
     /**
-     * Job 22: order track draws today's track, its stops and the moving-marker popup with its mileage;
+     * Order track draws today's track, its stops and the moving-marker popup with its mileage;
      * a stop's popup; a picked day with one point keeps the moving marker, one without points clears
      * the map; map type.
      */
@@ -215,7 +215,7 @@ public class MapTest extends AppTestSupport {
         assertMapTypes(menu, map);
     }
 
-    /** Job 23: each cloud request without an auth token gives its listener an empty result of its type with error -4. */
+    /** Each cloud request without an auth token gives its listener an empty result of its type with error -4. */
     @Test
     public void cloudSearchWithoutToken() {
         List<Object> results = new ArrayList<>();

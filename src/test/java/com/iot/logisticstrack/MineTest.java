@@ -111,7 +111,7 @@ public class MineTest extends AppTestSupport {
         throw new AssertionError(text);
     }
 
-    /** Job 14: the 消息 tab lists the user's system messages; 设备消息 ends on the empty view. */
+    /** The 消息 tab lists the user's system messages; 设备消息 ends on the empty view. */
     @Test
     public void messagesListSystemMessagesAndEmptyDeviceMessages() {
         MainActivity main = mainOnTab(2).get();
@@ -129,7 +129,7 @@ public class MineTest extends AppTestSupport {
         waitFor(() -> texts(device).contains("暂无数据"));
     }
 
-    /** Job 15: 我的 shows the nickname, opens its screens, and 退出 closes MainActivity. */
+    /** 我的 shows the nickname, opens its screens, and 退出 closes MainActivity. */
     @Test
     public void mineOpensItsScreensAndExitClosesTheApp() {
         ActivityController<MainActivity> controller = mainOnTab(3);
@@ -153,7 +153,7 @@ public class MineTest extends AppTestSupport {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 17: the address book lists, opens the editor, deletes after asking, and hands over a pick. */
+    /** The address book lists, opens the editor, deletes after asking, and hands over a pick. */
     @Test
     public void addressBookListsEditsDeletesAndSelects() {
         loginDemo();
@@ -185,7 +185,7 @@ public class MineTest extends AppTestSupport {
         assertTrue(selection.isFinishing());
     }
 
-    /** Job 18: the editor refuses an empty name, picks the region, adds and updates on the server. */
+    /** The editor refuses an empty name, picks the region, adds and updates on the server. */
     @Test
     public void editAddressAddsWithRegionPickerAndUpdates() {
         loginDemo();
@@ -219,7 +219,7 @@ public class MineTest extends AppTestSupport {
         assertEquals(20004L, backend.addressBooks.get("10001").get(0).getId());
     }
 
-    /** Job 18: 定位 reverse-geocodes the fix and a chosen POI fills region and address. */
+    /** 定位 reverse-geocodes the fix and a chosen POI fills region and address. */
     @Test
     public void locateFillsRegionAndAddressFromChosenPoi() throws Exception {
         loginDemo();
@@ -261,7 +261,7 @@ public class MineTest extends AppTestSupport {
         return dialog != null && dialog.isShowing() && "新版本更新".equals(String.valueOf(shadowOf(dialog).getTitle()));
     }
 
-    /** Job 19: about shows name and version; check update answers, asks for storage, downloads and refuses the unsigned apk. */
+    /** About shows name and version; check update answers, asks for storage, downloads and refuses the unsigned apk. */
     @Test
     public void aboutChecksUpdateAndRefusesUnsignedApk() {
         AboutActivity about = start(AboutActivity.class, new Intent(app, AboutActivity.class));

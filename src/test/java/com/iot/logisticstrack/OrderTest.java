@@ -102,7 +102,7 @@ public class OrderTest extends AppTestSupport {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** Job 9: a device's orders listed; add-order menu; an order offers 订单详情 and 订单轨迹. */
+    /** A device's orders listed; add-order menu; an order offers 订单详情 and 订单轨迹. */
     @Test
     public void deviceOrdersListedAndOffered() {
         loginDemo();
@@ -128,7 +128,7 @@ public class OrderTest extends AppTestSupport {
         startedWith(activity, OrderTrackActivity.class, "DO20001");
     }
 
-    /** Job 10: sender from the address book, receiver from the editor, goods name checked, order saved and listed. */
+    /** Sender from the address book, receiver from the editor, goods name checked, order saved and listed. */
     @Test
     public void addOrderSavesItAndTheListReloads() {
         loginDemo();
@@ -171,7 +171,7 @@ public class OrderTest extends AppTestSupport {
         waitFor(() -> texts(list.findViewById(R.id.recycler_view)).contains("医疗器械"));
     }
 
-    /** Job 12: detail from the server; 订单分享 toasts; 确认到货 completes the order on the server and closes. */
+    /** Detail from the server; 订单分享 toasts; 确认到货 completes the order on the server and closes. */
     @Test
     public void orderDetailShownAndArrivalConfirmed() {
         loginDemo();
@@ -189,7 +189,7 @@ public class OrderTest extends AppTestSupport {
         assertEquals(DeviceOrderStatus.COMPLETE.getStatus(), backend.orders.get(0).getStatus());
     }
 
-    /** Job 12: 订单取消 by the sender cancels the order on the server and closes. */
+    /** 订单取消 by the sender cancels the order on the server and closes. */
     @Test
     public void senderCancelsOrder() {
         loginDemo();
@@ -200,7 +200,7 @@ public class OrderTest extends AppTestSupport {
         assertEquals(DeviceOrderStatus.CANCEL.getStatus(), backend.orders.get(0).getStatus());
     }
 
-    /** Job 13: the 订单 tab lists orders I sent and orders sent to my phone; an order opens detail or track. */
+    /** The 订单 tab lists orders I sent and orders sent to my phone; an order opens detail or track. */
     @Test
     public void myOrdersSentAndReceived() {
         loginDemo();

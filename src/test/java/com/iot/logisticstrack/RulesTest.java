@@ -61,7 +61,7 @@ public class RulesTest extends AppTestSupport {
         };
     }
 
-    /** Job 24: no connection, timeout and other errors toast their texts. */
+    /** No connection, timeout and other errors toast their texts. */
     @Test
     public void requestErrorsToastTheirTexts() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -83,7 +83,7 @@ public class RulesTest extends AppTestSupport {
         assertEquals(Arrays.asList("finish", "finish", "finish"), results);
     }
 
-    /** Job 24: cancelling the loading dialog cancels the requests with its tag: no result arrives. */
+    /** Cancelling the loading dialog cancels the requests with its tag: no result arrives. */
     @Test
     public void cancellingTheLoadingDialogCancelsTheRequest() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -118,7 +118,7 @@ public class RulesTest extends AppTestSupport {
         assertEquals(Arrays.asList(), results);
     }
 
-    /** Job 24: an activity destroyed without finishing, as on rotation, stops its request queue's threads. */
+    /** An activity destroyed without finishing, as on rotation, stops its request queue's threads. */
     @Test
     public void recreatedActivityStopsItsRequestQueue() throws Exception {
         loginDemo();
@@ -140,7 +140,7 @@ public class RulesTest extends AppTestSupport {
                 .collect(Collectors.toSet());
     }
 
-    /** Job 25: the single-choice dialog checks the chosen row, moves the check and reports it on 确定. */
+    /** The single-choice dialog checks the chosen row, moves the check and reports it on 确定. */
     @Test
     public void singleChoiceDialogReportsTheCheckedItem() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
