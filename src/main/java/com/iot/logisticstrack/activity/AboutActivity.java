@@ -21,6 +21,7 @@ import com.duowan.mobile.netroid.toolbox.FileDownloader;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
 import com.iot.logisticstrack.ZhaoChaChaApp;
+import com.iot.logisticstrack.constants.AppConstants;
 import com.iot.logisticstrack.dialog.AppUpdateDialog;
 import com.iot.logisticstrack.http.CustomListener;
 import com.iot.logisticstrack.http.HttpHelper;
@@ -54,7 +55,7 @@ public class AboutActivity extends ToolBaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView appVer = (TextView) findViewById(R.id.about_app_ver_tv);
+        TextView appVer = findViewById(R.id.about_app_ver_tv);
         String name = getResources().getString(R.string.app_name);
         appVer.setText(name + " " + AppUtils.getAppVersionName(this));
         findViewById(R.id.about_app_check_update_bt).setOnClickListener(this);
@@ -62,8 +63,8 @@ public class AboutActivity extends ToolBaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1234) {
-            if (resultCode == -1) {
+        if (requestCode == InstallApkUtil.REQUEST_CODE_INSTALL_PERMISSION) {
+            if (resultCode == RESULT_OK) {
                 InstallApkUtil.installApk(this, InstallApkUtil.tempApkInstallPath);
             } else {
                 ToastUtils.show("你已取消安装权限");
@@ -132,7 +133,7 @@ public class AboutActivity extends ToolBaseActivity implements View.OnClickListe
         boolean unauthorized = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         if (unauthorized) {
-            ActivityCompat.requestPermissions(this, Permission.STORAGE, 100);
+            ActivityCompat.requestPermissions(this, Permission.STORAGE, AppConstants.PERMISSION_REQUEST_EXTERNAL_STORAGE);
             ToastUtils.show("您之前拒绝了找查查的存储应用权限，导致无法下载更新，请到应用设置开启后再操作");
         } else {
             String directory = FileUtil.getAppDownloadDirectory(this);
@@ -150,7 +151,7 @@ public class AboutActivity extends ToolBaseActivity implements View.OnClickListe
                 public void onProgressChange(long fileSize, long downloadedSize) {
                     if (appUpdateDialog.isShowing()) {
                         long progress = (100 * downloadedSize) / fileSize;
-                        appUpdateDialog.setProgress(Integer.valueOf(String.valueOf(progress)));
+                        appUpdateDialog.setProgress((int) progress);
                     }
                 }
 

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.enums.IdentityType;
 import com.iot.logisticstrack.http.CustomListener;
@@ -44,10 +45,10 @@ public class AccountRegisterActivity extends ToolBaseActivity implements View.On
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        phoneEdit = (EditText) findViewById(R.id.phone_number_edit);
-        nicknameEdit = (EditText) findViewById(R.id.phone_nickname_edit);
-        pwdEdit = (EditText) findViewById(R.id.phone_pwd_edit);
-        phone = getIntent().getStringExtra("phone");
+        phoneEdit = findViewById(R.id.phone_number_edit);
+        nicknameEdit = findViewById(R.id.phone_nickname_edit);
+        pwdEdit = findViewById(R.id.phone_pwd_edit);
+        phone = getIntent().getStringExtra(IntentExtra.EXTRA_KEY_PHONE);
         if (StringUtil.isEmpty(phone) || !StringUtil.checkMobile(phone)) {
             ToastUtils.show("无效手机号");
             finish();

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.http.CustomListener;
 import com.iot.logisticstrack.http.HttpHelper;
@@ -82,23 +83,23 @@ public class AddDeviceOrderActivity extends ToolBaseActivity implements View.OnC
         // Without a device there is nothing to order, so the activity finishes at once. It skips
         // view setup and EventBus registration, which is why onDestroy checks registration before
         // unregistering.
-        Serializable serializable = getIntent().getSerializableExtra("userDevice");
+        Serializable serializable = getIntent().getSerializableExtra(IntentExtra.EXTRA_KEY_USER_DEVICE);
         if (serializable == null) {
             finish();
         } else {
             userDevice = (UserDevice) serializable;
-            fromRoot = (FrameLayout) findViewById(R.id.item_from_root);
-            toRoot = (FrameLayout) findViewById(R.id.item_to_root);
-            fromHint = (EditText) findViewById(R.id.item_from_hint);
-            toHint = (EditText) findViewById(R.id.item_to_hint);
-            fromInfoRoot = (RelativeLayout) findViewById(R.id.item_from_info_root);
-            toInfoRoot = (RelativeLayout) findViewById(R.id.item_to_info_root);
-            fromNameInfo = (TextView) findViewById(R.id.item_from_name_and_phone);
-            fromAddress = (TextView) findViewById(R.id.item_from_address);
-            toNameInfo = (TextView) findViewById(R.id.item_to_name_and_phone);
-            toAddress = (TextView) findViewById(R.id.item_to_address);
-            goodsNameView = (EditText) findViewById(R.id.goods_name_edit);
-            remarkView = (EditText) findViewById(R.id.remark_edit);
+            fromRoot = findViewById(R.id.item_from_root);
+            toRoot = findViewById(R.id.item_to_root);
+            fromHint = findViewById(R.id.item_from_hint);
+            toHint = findViewById(R.id.item_to_hint);
+            fromInfoRoot = findViewById(R.id.item_from_info_root);
+            toInfoRoot = findViewById(R.id.item_to_info_root);
+            fromNameInfo = findViewById(R.id.item_from_name_and_phone);
+            fromAddress = findViewById(R.id.item_from_address);
+            toNameInfo = findViewById(R.id.item_to_name_and_phone);
+            toAddress = findViewById(R.id.item_to_address);
+            goodsNameView = findViewById(R.id.goods_name_edit);
+            remarkView = findViewById(R.id.remark_edit);
             fromRoot.setOnClickListener(this);
             toRoot.setOnClickListener(this);
             fromHint.setOnClickListener(this);
@@ -171,7 +172,7 @@ public class AddDeviceOrderActivity extends ToolBaseActivity implements View.OnC
         Intent intent = new Intent(this, AddressBookActivity.class);
         // Makes AddressBookActivity act as a picker: tapping an item there posts that AddressBook
         // on the EventBus and closes, and addressBookEventBus here receives it.
-        intent.putExtra("addressSelection", true);
+        intent.putExtra(IntentExtra.EXTRA_KEY_ADDRESS_SELECTION, true);
         startActivity(intent);
     }
 
@@ -184,9 +185,9 @@ public class AddDeviceOrderActivity extends ToolBaseActivity implements View.OnC
         // Passes the address already chosen for this side so it can be edited; when none is chosen
         // yet, no extra is added.
         if (fromSelection && fromAddressBook != null) {
-            intent.putExtra("addressBook", fromAddressBook);
+            intent.putExtra(IntentExtra.EXTRA_KEY_ADDRESS_BOOK, fromAddressBook);
         } else if (!fromSelection && toAddressBook != null) {
-            intent.putExtra("addressBook", toAddressBook);
+            intent.putExtra(IntentExtra.EXTRA_KEY_ADDRESS_BOOK, toAddressBook);
         }
         startActivity(intent);
     }

@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.http.CustomListener;
 import com.iot.logisticstrack.http.HttpHelper;
@@ -76,17 +77,17 @@ public class AddressBookActivity extends ToolBaseActivity implements View.OnClic
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addressSelection = getIntent().getBooleanExtra("addressSelection", false);
+        addressSelection = getIntent().getBooleanExtra(IntentExtra.EXTRA_KEY_ADDRESS_SELECTION, false);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         // The header is drawn fixed behind the content, in the primary colour with a white accent.
         refreshLayout.setRefreshHeader(new ClassicsHeader(this).setSpinnerStyle(SpinnerStyle.FixedBehind).setPrimaryColorId(R.color.colorPrimary).setAccentColorId(android.R.color.white));
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         addressBookAdapter = new AddressBookAdapter();
         recyclerView.setAdapter(addressBookAdapter);
-        loadingLayout = (LoadingLayout) findViewById(R.id.loading);
+        loadingLayout = findViewById(R.id.loading);
         // The refresh listener was attached above, so this first load runs through onRefresh
         // exactly like a user pull.
         refreshLayout.autoRefresh();
@@ -168,7 +169,7 @@ public class AddressBookActivity extends ToolBaseActivity implements View.OnClic
             // 编辑地址
             case R.id.edit_address_book:
                 Intent intent = new Intent(this, EditAddressBookActivity.class);
-                intent.putExtra("addressBook", item);
+                intent.putExtra(IntentExtra.EXTRA_KEY_ADDRESS_BOOK, item);
                 startActivity(intent);
                 break;
             // 删除地址

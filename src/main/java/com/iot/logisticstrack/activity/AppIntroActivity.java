@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 
 import com.github.paolorotolo.appintro.AppIntro2;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.AppConstants;
 import com.iot.logisticstrack.fragment.SlideFragment;
 import com.iot.logisticstrack.util.PreferenceCacheUtils;
 
@@ -45,7 +46,7 @@ public class AppIntroActivity extends AppIntro2 {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         // Written after the login screen is started; the activity finishes either way.
-        PreferenceCacheUtils.putBoolean(this, "KEY_FIRST_LAUNCH", false);
+        PreferenceCacheUtils.putBoolean(this, AppConstants.KEY_FIRST_LAUNCH, false);
         finish();
     }
 

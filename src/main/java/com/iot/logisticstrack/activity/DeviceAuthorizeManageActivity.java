@@ -28,6 +28,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.dialog.StringListDialog;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.enums.RoleLevel;
@@ -97,7 +98,7 @@ public class DeviceAuthorizeManageActivity extends ToolBaseActivity implements V
 
         // When the extra is absent, only finish() runs and no view is looked up. No later method
         // may be reached in that case, since refreshLayout, the adapter and userDevice stay null.
-        Serializable serializable = getIntent().getSerializableExtra("userDevice");
+        Serializable serializable = getIntent().getSerializableExtra(IntentExtra.EXTRA_KEY_USER_DEVICE);
         if (serializable == null) {
             finish();
         } else {
@@ -113,13 +114,13 @@ public class DeviceAuthorizeManageActivity extends ToolBaseActivity implements V
                     .setAccentColorId(android.R.color.white));
             refreshLayout.setOnRefreshListener(this);
 
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            recyclerView = findViewById(R.id.recycler_view);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             deviceUserAdapter = new DeviceUserAdapter();
             recyclerView.setAdapter(deviceUserAdapter);
 
-            loadingLayout = (LoadingLayout) findViewById(R.id.loading);
+            loadingLayout = findViewById(R.id.loading);
 
             // autoRefresh fires onRefresh, so the first load happens without the user pulling.
             refreshLayout.autoRefresh();
@@ -221,7 +222,7 @@ public class DeviceAuthorizeManageActivity extends ToolBaseActivity implements V
 
     private void showAddUserDialog() {
         View layout = getLayoutInflater().inflate(R.layout.item_edit_underline, null);
-        EditText editText = (EditText) layout.findViewById(R.id.common_edit);
+        EditText editText = layout.findViewById(R.id.common_edit);
 
         AlertDialog.Builder updateTipDialog = new AlertDialog.Builder(this);
         updateTipDialog.setTitle("添加设备用户");
@@ -248,7 +249,7 @@ public class DeviceAuthorizeManageActivity extends ToolBaseActivity implements V
 
     private void showUserRemarkDialog(DeviceUser deviceUser) {
         View layout = getLayoutInflater().inflate(R.layout.item_edit_underline, null);
-        EditText editText = (EditText) layout.findViewById(R.id.common_edit);
+        EditText editText = layout.findViewById(R.id.common_edit);
 
         AlertDialog.Builder updateTipDialog = new AlertDialog.Builder(this);
         updateTipDialog.setTitle("修改备注");

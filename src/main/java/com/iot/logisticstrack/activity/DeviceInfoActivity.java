@@ -20,6 +20,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.http.CustomListener;
 import com.iot.logisticstrack.http.HttpHelper;
@@ -77,7 +78,7 @@ public class DeviceInfoActivity extends ToolBaseActivity implements View.OnClick
 
         // The device arrives as a Serializable extra; without it there is nothing to show, so the
         // activity closes before touching any view.
-        Serializable serializable =getIntent().getSerializableExtra("userDevice");
+        Serializable serializable =getIntent().getSerializableExtra(IntentExtra.EXTRA_KEY_USER_DEVICE);
         if(serializable==null){
             finish();
             return;

@@ -26,6 +26,7 @@ import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
 import com.iot.logisticstrack.adapter.DeviceOrderAdapter;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.dialog.StringListDialog;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.http.CustomListener;
@@ -73,7 +74,7 @@ public class DeviceOrderActivity extends ToolBaseActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Serializable serializable =getIntent().getSerializableExtra("userDevice");
+        Serializable serializable =getIntent().getSerializableExtra(IntentExtra.EXTRA_KEY_USER_DEVICE);
         if(serializable==null){
             finish();
             return;
@@ -156,7 +157,7 @@ public class DeviceOrderActivity extends ToolBaseActivity
                 // Passes the same device along so the new order is made for it; the list reloads
                 // when a DeviceOrder event arrives.
                 Intent intent = new Intent(this, AddDeviceOrderActivity.class);
-                intent.putExtra("userDevice",userDevice);
+                intent.putExtra(IntentExtra.EXTRA_KEY_USER_DEVICE,userDevice);
                 startActivity(intent);
                 break;
 
@@ -188,13 +189,13 @@ public class DeviceOrderActivity extends ToolBaseActivity
             public void onItemClick(int position, String itemTitle) {
                 if(itemTitle.equals(ORDER_DETAILS)){
                     Intent intent=new Intent(DeviceOrderActivity.this, DeviceOrderDetailActivity.class);
-                    intent.putExtra("deviceOrder",deviceOrder);
+                    intent.putExtra(IntentExtra.EXTRA_KEY_DEVICE_ORDER,deviceOrder);
                     // The true flag opens the detail screen in its sender mode.
-                    intent.putExtra("fromOrderSender",true); //  发件人
+                    intent.putExtra(IntentExtra.EXTRA_KEY_FROM_ORDER_SENDER,true); //  发件人
                     startActivity(intent);
                 }else if(itemTitle.equals(ORDER_LOCUS)){
                     Intent intent=new Intent(DeviceOrderActivity.this, OrderTrackActivity.class);
-                    intent.putExtra("deviceOrder",deviceOrder);
+                    intent.putExtra(IntentExtra.EXTRA_KEY_DEVICE_ORDER,deviceOrder);
                     startActivity(intent);
                 }
             }

@@ -24,6 +24,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.dialog.StringListDialog;
 import com.iot.logisticstrack.enums.DeviceOrderStatus;
 import com.iot.logisticstrack.enums.HttpResponse;
@@ -97,27 +98,27 @@ public class DeviceOrderDetailActivity extends ToolBaseActivity implements View.
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        Serializable serializable = intent.getSerializableExtra("deviceOrder");
+        Serializable serializable = intent.getSerializableExtra(IntentExtra.EXTRA_KEY_DEVICE_ORDER);
         if(serializable == null){
             finish();
             return;
         }
-        fromOrderSender = intent.getBooleanExtra("fromOrderSender",false);
+        fromOrderSender = intent.getBooleanExtra(IntentExtra.EXTRA_KEY_FROM_ORDER_SENDER,false);
         deviceOrder = (DeviceOrder) serializable;
         toolbar.inflateMenu(R.menu.menu_device_order_detail);
         toolbar.setOnMenuItemClickListener(this);
-        orderIdView = (TextView)findViewById(R.id.order_id);
-        orderStatusView = (TextView)findViewById(R.id.order_status);
-        deviceMacView = (TextView)findViewById(R.id.device_mac);
-        goodsNameView = (TextView)findViewById(R.id.goods_name);
-        orderRemarkView = (TextView)findViewById(R.id.order_remark);
-        orderTimeView = (TextView)findViewById(R.id.order_time);
-        fromNameInfo = (TextView)findViewById(R.id.item_from_name_and_phone);
-        fromAddress = (TextView)findViewById(R.id.item_from_address);
-        toNameInfo = (TextView)findViewById(R.id.item_to_name_and_phone);
-        toAddress = (TextView)findViewById(R.id.item_to_address);
+        orderIdView = findViewById(R.id.order_id);
+        orderStatusView = findViewById(R.id.order_status);
+        deviceMacView = findViewById(R.id.device_mac);
+        goodsNameView = findViewById(R.id.goods_name);
+        orderRemarkView = findViewById(R.id.order_remark);
+        orderTimeView = findViewById(R.id.order_time);
+        fromNameInfo = findViewById(R.id.item_from_name_and_phone);
+        fromAddress = findViewById(R.id.item_from_address);
+        toNameInfo = findViewById(R.id.item_to_name_and_phone);
+        toAddress = findViewById(R.id.item_to_address);
         refreshLayout = (RefreshLayout)findViewById(R.id.refreshLayout);
-        orderOperation = (Button)findViewById(R.id.order_operation_bt);
+        orderOperation = findViewById(R.id.order_operation_bt);
         refreshLayout.setRefreshHeader(new DeliveryHeader(this));
         refreshLayout.setOnRefreshListener(this);
         orderOperation.setOnClickListener(this);

@@ -32,6 +32,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.dialog.AreaPickerView;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.http.CustomListener;
@@ -85,7 +86,7 @@ public class EditAddressBookActivity extends ToolBaseActivity implements View.On
         this.addressEdit = this.findViewById(R.id.address_edit);
 
         Intent intent = getIntent();
-        Object addressBookObj = intent.getSerializableExtra("addressBook");
+        Object addressBookObj = intent.getSerializableExtra(IntentExtra.EXTRA_KEY_ADDRESS_BOOK);
         if (addressBookObj != null && addressBookObj instanceof AddressBook){
             this.addressBook = (AddressBook) addressBookObj;
             this.initData();

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.enums.IdentityType;
 import com.iot.logisticstrack.http.CustomListener;
@@ -33,7 +34,7 @@ public class FindPwdActivity extends ToolBaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         this.phoneEdit = this.findViewById(R.id.phone_number_edit);
         this.pwdEdit = this.findViewById(R.id.phone_pwd_edit);
-        this.phone = this.getIntent().getStringExtra("phone");
+        this.phone = this.getIntent().getStringExtra(IntentExtra.EXTRA_KEY_PHONE);
         if (StringUtil.isEmpty(this.phone) || !StringUtil.checkMobile(this.phone)) {
             ToastUtils.show("无效手机号");
             this.finish();

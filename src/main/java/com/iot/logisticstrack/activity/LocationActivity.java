@@ -94,9 +94,9 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         isFirstLocation = true;
 
-        pointerView = (ImageView) findViewById(R.id.pointer_img);
-        shadowRightJump = (ImageView) findViewById(R.id.shadow_right_jump);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        pointerView = findViewById(R.id.pointer_img);
+        shadowRightJump = findViewById(R.id.shadow_right_jump);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration decor = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
@@ -106,9 +106,9 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
         recyclerView.setAdapter(poiAdapter);
         poiAdapter.setOnItemClickListener(this);
 
-        LinearLayout layLocation = (LinearLayout) findViewById(R.id.location_ly);
+        LinearLayout layLocation = findViewById(R.id.location_ly);
         layLocation.setOnClickListener(this);
-        mapView = (MapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
 
         baiduMap = mapView.getMap();
         iconMaker = BitmapDescriptorFactory.fromResource(R.drawable.poi_mylocation_icon);

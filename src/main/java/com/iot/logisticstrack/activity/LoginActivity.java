@@ -17,6 +17,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.enums.IdentityType;
 import com.iot.logisticstrack.http.CustomListener;
@@ -139,13 +140,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     private void registerOnclickHandle(){
         Intent intent = new Intent(LoginActivity.this, SmsVerifyActivity.class);
-        intent.putExtra("smsVerifyType", 1000);
+        intent.putExtra(IntentExtra.EXTRA_KEY_SMS_VERIFY_TYPE, IntentExtra.EXTRA_VALUE_SMS_VERIFY_ACCOUNT_REGISTER);
         startActivity(intent);
     }
 
     private void findPwdOnclickHandle(){
         Intent intent = new Intent(LoginActivity.this, SmsVerifyActivity.class);
-        intent.putExtra("smsVerifyType", 1001);
+        intent.putExtra(IntentExtra.EXTRA_KEY_SMS_VERIFY_TYPE, IntentExtra.EXTRA_VALUE_SMS_VERIFY_PWD_FIND);
         startActivity(intent);
     }
 }

@@ -44,6 +44,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.http.CustomListener;
 import com.iot.logisticstrack.http.HttpHelper;
@@ -157,7 +158,7 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
 
         // Without an order there is nothing to query, so the activity finishes at once and skips
         // all map setup.
-        Serializable serializable = getIntent().getSerializableExtra("deviceOrder");
+        Serializable serializable = getIntent().getSerializableExtra(IntentExtra.EXTRA_KEY_DEVICE_ORDER);
 
         if (serializable == null) {
             finish();
@@ -166,9 +167,9 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             toolbar.inflateMenu(R.menu.menu_history_track);
             toolbar.setOnMenuItemClickListener(this);
 
-            orderTrackTime = (TextView) findViewById(R.id.track_time);
+            orderTrackTime = findViewById(R.id.track_time);
 
-            mapView = (MapView) findViewById(R.id.track_map_view);
+            mapView = findViewById(R.id.track_map_view);
             mapView.showZoomControls(false);
 
             // Any earlier GeoCoder is released before a new one replaces it; the new one reports
@@ -329,7 +330,7 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             if (null == popView) {
                 popView = getLayoutInflater().inflate(R.layout.ecar_map_overlay_history, null);
 
-                Button closeDetail = (Button) popView.findViewById(R.id.close_detail);
+                Button closeDetail = popView.findViewById(R.id.close_detail);
 
                 closeDetail.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -341,10 +342,10 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             }
 
             //获取视图界面对象
-            TextView carNameView = (TextView) popView.findViewById(R.id.tv_car_name);
-            TextView speedView = (TextView) popView.findViewById(R.id.tv_car_speed_value);
-            TextView gpstimeView = (TextView) popView.findViewById(R.id.tv_car_gpstime_value);
-            TextView mileageView = (TextView) popView.findViewById(R.id.tv_car_mileage_values);
+            TextView carNameView = popView.findViewById(R.id.tv_car_name);
+            TextView speedView = popView.findViewById(R.id.tv_car_speed_value);
+            TextView gpstimeView = popView.findViewById(R.id.tv_car_gpstime_value);
+            TextView mileageView = popView.findViewById(R.id.tv_car_mileage_values);
 
             carNameView.setText("名称：" + deviceOrder.getDeviceMac());
             gpstimeView.setText("时间：" + DateUtils.date2String(track.getCreateDate()));
@@ -412,7 +413,7 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             if (null == stopView) {
                 stopView = getLayoutInflater().inflate(R.layout.ecar_stop_dot_overlay_infomation, null);
 
-                Button closeDetail = (Button) stopView.findViewById(R.id.close_btn);
+                Button closeDetail = stopView.findViewById(R.id.close_btn);
 
                 closeDetail.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -423,10 +424,10 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
                 mapView.addView(stopView, mlp);
             }
             //获取需要填充数据的布局
-            TextView starttimeView = (TextView) stopView.findViewById(R.id.starttime_value);
-            TextView endtimeView = (TextView) stopView.findViewById(R.id.endtime_value);
-            TextView stoptimeView = (TextView) stopView.findViewById(R.id.stoptime_values);
-            TextView addressView = (TextView) stopView.findViewById(R.id.address_values);
+            TextView starttimeView = stopView.findViewById(R.id.starttime_value);
+            TextView endtimeView = stopView.findViewById(R.id.endtime_value);
+            TextView stoptimeView = stopView.findViewById(R.id.stoptime_values);
+            TextView addressView = stopView.findViewById(R.id.address_values);
 
             starttimeView.setText(DateUtils.date2String(track.getStopStartDate()));
             endtimeView.setText(DateUtils.date2String(track.getStopEndDate()));
@@ -613,7 +614,7 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
 
             // Only a visible stop popup that shows this stop is updated.
             if (stopView != null && stopView.getVisibility() == View.VISIBLE && key.equals(stopView.getTag())) {
-                TextView addressView = (TextView) stopView.findViewById(R.id.address_values);
+                TextView addressView = stopView.findViewById(R.id.address_values);
                 if (addressView != null) {
                     addressView.setText(address);
                 }

@@ -49,9 +49,9 @@ public class PersonalCenterActivity extends ToolBaseActivity implements View.OnC
         if (StringUtil.isEmpty(uid)) {
             finish();
         } else {
-            nicknameView = (TextView) findViewById(R.id.nickname_view);
-            genderView = (TextView) findViewById(R.id.gender_view);
-            phoneView = (TextView) findViewById(R.id.phone_view);
+            nicknameView = findViewById(R.id.nickname_view);
+            genderView = findViewById(R.id.gender_view);
+            phoneView = findViewById(R.id.phone_view);
 
             findViewById(R.id.nickname_root_view).setOnClickListener(this);
             findViewById(R.id.gender_root_view).setOnClickListener(this);

@@ -26,6 +26,7 @@ import cn.smssdk.SMSSDK;
 
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.util.KeyBoardUtil;
 import com.iot.logisticstrack.util.StringUtil;
 
@@ -81,16 +82,16 @@ public class SmsVerifyActivity extends ToolBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // `getIntExtra` falls back to 0 when the extra is absent, so a missing type takes the
         // "参数错误" branch.
-        SMS_VERIFY_TYPE = getIntent().getIntExtra("smsVerifyType",0);
+        SMS_VERIFY_TYPE = getIntent().getIntExtra(IntentExtra.EXTRA_KEY_SMS_VERIFY_TYPE,0);
         if(SMS_VERIFY_TYPE == 0){
             ToastUtils.show("参数错误");
             // `finish()` does not return here, but this branch skips all view lookups and SDK
             // registration, so nothing else runs for this screen.
             finish();
         }else {
-            if(SMS_VERIFY_TYPE == 1000){
+            if(SMS_VERIFY_TYPE == IntentExtra.EXTRA_VALUE_SMS_VERIFY_ACCOUNT_REGISTER){
                 resetTitle("账号注册 - 短信验证");
-            }else if(SMS_VERIFY_TYPE == 1001){
+            }else if(SMS_VERIFY_TYPE == IntentExtra.EXTRA_VALUE_SMS_VERIFY_PWD_FIND){
                 resetTitle("密码找回 - 短信验证");
             }else{
                 ToastUtils.show("未匹配到对应短信类型");
@@ -229,13 +230,13 @@ public class SmsVerifyActivity extends ToolBaseActivity implements View.OnClickL
                 HashMap<String,Object> phoneMap = (HashMap<String, Object>) data;
                 String country = (String) phoneMap.get("country");
                 String phone = (String) phoneMap.get("phone");
-                if(SMS_VERIFY_TYPE == 1000){
+                if(SMS_VERIFY_TYPE == IntentExtra.EXTRA_VALUE_SMS_VERIFY_ACCOUNT_REGISTER){
                     Intent intent = new Intent(SmsVerifyActivity.this,AccountRegisterActivity.class);
-                    intent.putExtra("phone",phone);
+                    intent.putExtra(IntentExtra.EXTRA_KEY_PHONE,phone);
                     startActivity(intent);
-                }else if(SMS_VERIFY_TYPE == 1001){
+                }else if(SMS_VERIFY_TYPE == IntentExtra.EXTRA_VALUE_SMS_VERIFY_PWD_FIND){
                     Intent intent = new Intent(SmsVerifyActivity.this,FindPwdActivity.class);
-                    intent.putExtra("phone",phone);
+                    intent.putExtra(IntentExtra.EXTRA_KEY_PHONE,phone);
                     startActivity(intent);
                 }
                 // Only types 1000 and 1001 get this far, because `onCreate` finishes every other

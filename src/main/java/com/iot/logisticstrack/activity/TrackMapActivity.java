@@ -50,6 +50,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.duowan.mobile.netroid.RequestQueue;
 import com.hjq.toast.ToastUtils;
 import com.iot.logisticstrack.R;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.http.CustomListener;
 import com.iot.logisticstrack.http.HttpHelper;
@@ -126,7 +127,7 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Serializable serializable = getIntent().getSerializableExtra("userDevice");
+        Serializable serializable = getIntent().getSerializableExtra(IntentExtra.EXTRA_KEY_USER_DEVICE);
         // `instanceof` already rules out null. Without a `UserDevice`, the screen closes before
         // any map setup.
         if(serializable != null && serializable instanceof UserDevice){

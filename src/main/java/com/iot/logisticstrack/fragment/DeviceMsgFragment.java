@@ -52,10 +52,10 @@ public class DeviceMsgFragment extends Fragment implements AdapterView.OnItemCli
         refreshLayout.setRefreshHeader(new BezierCircleHeader(getContext()));
         refreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        loadingLayout = (LoadingLayout) rootView.findViewById(R.id.loading);
+        loadingLayout = rootView.findViewById(R.id.loading);
         deviceMessageAdapter = new DeviceMessageAdapter();
         recyclerView.setAdapter(deviceMessageAdapter);
 

@@ -26,6 +26,7 @@ import com.iot.logisticstrack.activity.DeviceOrderActivity;
 import com.iot.logisticstrack.activity.LocationActivity;
 import com.iot.logisticstrack.activity.TrackMapActivity;
 import com.iot.logisticstrack.adapter.MainHomeDeviceAdapter;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.dialog.StringListDialog;
 import com.iot.logisticstrack.enums.HttpResponse;
 import com.iot.logisticstrack.http.CustomListener;
@@ -114,7 +115,7 @@ public class MainHomeFragment extends Fragment implements BaseQuickAdapter.OnIte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main_home, container, false);
 
-        TextView titleTv = (TextView) rootView.findViewById(R.id.page_title_tv);
+        TextView titleTv = rootView.findViewById(R.id.page_title_tv);
         titleTv.setText("设备");
 
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
@@ -125,14 +126,14 @@ public class MainHomeFragment extends Fragment implements BaseQuickAdapter.OnIte
                 .setAccentColorId(android.R.color.white));
         refreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         homeDeviceAdapter = new MainHomeDeviceAdapter();
 
         recyclerView.setAdapter(homeDeviceAdapter);
 
-        loadingLayout = (LoadingLayout) rootView.findViewById(R.id.loading);
+        loadingLayout = rootView.findViewById(R.id.loading);
 
         // The initial load goes through the refresh path, so the header, the loading view and the
         // timeout all apply to the first fetch.
@@ -252,27 +253,27 @@ public class MainHomeFragment extends Fragment implements BaseQuickAdapter.OnIte
                     // 设备信息
                     Intent intent = new Intent(MainHomeFragment.this.getActivity(), DeviceInfoActivity.class);
                     // Each screen receives the chosen device under the key "userDevice".
-                    intent.putExtra("userDevice", userDevice);
+                    intent.putExtra(IntentExtra.EXTRA_KEY_USER_DEVICE, userDevice);
                     MainHomeFragment.this.startActivity(intent);
                 } else if (DEVICE_ORDER.equals(item)) {
                     // 设备订单
                     Intent intent = new Intent(MainHomeFragment.this.getActivity(), DeviceOrderActivity.class);
-                    intent.putExtra("userDevice", userDevice);
+                    intent.putExtra(IntentExtra.EXTRA_KEY_USER_DEVICE, userDevice);
                     MainHomeFragment.this.startActivity(intent);
                 } else if (DEVICE_AUTHORIZE_MANAGE.equals(item)) {
                     // 授权管理
                     Intent intent = new Intent(MainHomeFragment.this.getActivity(), DeviceAuthorizeManageActivity.class);
-                    intent.putExtra("userDevice", userDevice);
+                    intent.putExtra(IntentExtra.EXTRA_KEY_USER_DEVICE, userDevice);
                     MainHomeFragment.this.startActivity(intent);
                 } else if (DEVICE_TRACKING.equals(item)) {
                     // 设备跟踪
                     Intent intent = new Intent(MainHomeFragment.this.getActivity(), TrackMapActivity.class);
-                    intent.putExtra("userDevice", userDevice);
+                    intent.putExtra(IntentExtra.EXTRA_KEY_USER_DEVICE, userDevice);
                     MainHomeFragment.this.startActivity(intent);
                 }  else if (DEVICE_PERIPHERY_INFO.equals(item)) {
                     // 周边信息
                     Intent intent = new Intent(MainHomeFragment.this.getActivity(), LocationActivity.class);
-                    intent.putExtra("userDevice", userDevice);
+                    intent.putExtra(IntentExtra.EXTRA_KEY_USER_DEVICE, userDevice);
                     MainHomeFragment.this.startActivity(intent);
                 }
             }

@@ -15,6 +15,7 @@ import com.iot.logisticstrack.activity.AboutActivity;
 import com.iot.logisticstrack.activity.AddressBookActivity;
 import com.iot.logisticstrack.activity.MainActivity;
 import com.iot.logisticstrack.activity.PersonalCenterActivity;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.obj.UserInfoObj;
 import com.iot.logisticstrack.util.AccountUtil;
 
@@ -91,7 +92,7 @@ public class MainMineFragment extends Fragment implements View.OnClickListener {
         exitDialog.setMessage("确定要退出应用吗？");
         exitDialog.setPositiveButton("确定", (dialog, which) -> {
             Intent intent = new Intent(getActivity(), MainActivity.class);
-            intent.putExtra("exit", true);
+            intent.putExtra(IntentExtra.EXTRA_KEY_EXIT_TAG, true);
             startActivity(intent);
         });
         // A null listener just dismisses the dialog.

@@ -17,6 +17,7 @@ import com.iot.logisticstrack.R;
 import com.iot.logisticstrack.activity.DeviceOrderDetailActivity;
 import com.iot.logisticstrack.activity.OrderTrackActivity;
 import com.iot.logisticstrack.adapter.DeviceOrderAdapter;
+import com.iot.logisticstrack.constants.IntentExtra;
 import com.iot.logisticstrack.dialog.StringListDialog;
 import com.iot.logisticstrack.obj.DeviceOrder;
 import com.scwang.smartrefresh.header.DeliveryHeader;
@@ -95,14 +96,14 @@ public abstract class OrderFragment extends Fragment implements BaseQuickAdapter
             public void onItemClick(int position, String item) {
                 if (item.equals(ORDER_DETAILS)) {
                     Intent intent = new Intent(activity, DeviceOrderDetailActivity.class);
-                    intent.putExtra("deviceOrder", deviceOrder);
+                    intent.putExtra(IntentExtra.EXTRA_KEY_DEVICE_ORDER, deviceOrder);
                     // Lets the detail screen know whether the viewer is the sender or the
                     // receiver.
-                    intent.putExtra("fromOrderSender", isFromOrderSender());
+                    intent.putExtra(IntentExtra.EXTRA_KEY_FROM_ORDER_SENDER, isFromOrderSender());
                     startActivity(intent);
                 } else if (item.equals(ORDER_LOCUS)) {
                     Intent intent = new Intent(activity, OrderTrackActivity.class);
-                    intent.putExtra("deviceOrder", deviceOrder);
+                    intent.putExtra(IntentExtra.EXTRA_KEY_DEVICE_ORDER, deviceOrder);
                     startActivity(intent);
                 }
             }
