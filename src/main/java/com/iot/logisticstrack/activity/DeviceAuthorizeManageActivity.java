@@ -224,13 +224,13 @@ public class DeviceAuthorizeManageActivity extends ToolBaseActivity implements V
         View layout = getLayoutInflater().inflate(R.layout.item_edit_underline, null);
         EditText editText = layout.findViewById(R.id.common_edit);
 
-        AlertDialog.Builder updateTipDialog = new AlertDialog.Builder(this);
-        updateTipDialog.setTitle("添加设备用户");
-        updateTipDialog.setView(layout);
+        AlertDialog.Builder addUserDialog = new AlertDialog.Builder(this);
+        addUserDialog.setTitle("添加设备用户");
+        addUserDialog.setView(layout);
         // The keyboard is closed before the input is read. The number is checked only on the
         // client with PhoneUtils. An invalid entry shows a toast and sends nothing, and the dialog
         // still closes.
-        updateTipDialog.setPositiveButton("添加", (dialog, which) -> {
+        addUserDialog.setPositiveButton("添加", (dialog, which) -> {
             KeyBoardUtil.closeKeyBoard(this, editText);
 
             String phone = editText.getText().toString();
@@ -243,20 +243,20 @@ public class DeviceAuthorizeManageActivity extends ToolBaseActivity implements V
         // The hint is set after the positive button is wired. This only affects how the EditText
         // looks and does not change the listener.
         editText.setHint("请填写要授权的手机号");
-        updateTipDialog.setNegativeButton("取消", null);
-        updateTipDialog.show();
+        addUserDialog.setNegativeButton("取消", null);
+        addUserDialog.show();
     }
 
     private void showUserRemarkDialog(DeviceUser deviceUser) {
         View layout = getLayoutInflater().inflate(R.layout.item_edit_underline, null);
         EditText editText = layout.findViewById(R.id.common_edit);
 
-        AlertDialog.Builder updateTipDialog = new AlertDialog.Builder(this);
-        updateTipDialog.setTitle("修改备注");
-        updateTipDialog.setView(layout);
+        AlertDialog.Builder remarkDialog = new AlertDialog.Builder(this);
+        remarkDialog.setTitle("修改备注");
+        remarkDialog.setView(layout);
         // The remark is sent as typed, so an empty field is sent as an empty remark and there is
         // no local check.
-        updateTipDialog.setPositiveButton("修改", (dialog, which) -> {
+        remarkDialog.setPositiveButton("修改", (dialog, which) -> {
             KeyBoardUtil.closeKeyBoard(this, editText);
 
             String remark = editText.getText().toString();
@@ -270,15 +270,15 @@ public class DeviceAuthorizeManageActivity extends ToolBaseActivity implements V
         } else {
             editText.setHint("请填写用户备注");
         }
-        updateTipDialog.setNegativeButton("取消", null);
-        updateTipDialog.show();
+        remarkDialog.setNegativeButton("取消", null);
+        remarkDialog.show();
     }
 
     private void showDeleteUserDialog(DeviceUser deviceUser) {
-        AlertDialog.Builder updateTipDialog = new AlertDialog.Builder(this);
-        updateTipDialog.setTitle("删除用户");
-        updateTipDialog.setMessage("确定要删除用户【" + deviceUser.getNickname() + "】吗？");
-        updateTipDialog.setPositiveButton("删除", (dialog, which) -> {
+        AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
+        deleteDialog.setTitle("删除用户");
+        deleteDialog.setMessage("确定要删除用户【" + deviceUser.getNickname() + "】吗？");
+        deleteDialog.setPositiveButton("删除", (dialog, which) -> {
             // The creator check runs after the user confirms, not before the dialog opens. A
             // creator row therefore still shows the confirm dialog, but confirming sends no
             // request.
@@ -288,8 +288,8 @@ public class DeviceAuthorizeManageActivity extends ToolBaseActivity implements V
                 deleteDeviceUser(deviceUser);
             }
         });
-        updateTipDialog.setNegativeButton("取消", null);
-        updateTipDialog.show();
+        deleteDialog.setNegativeButton("取消", null);
+        deleteDialog.show();
     }
 
     private void loadDeviceHandle() {
@@ -310,10 +310,10 @@ public class DeviceAuthorizeManageActivity extends ToolBaseActivity implements V
                     ResponseResult<List<DeviceUser>> result = JSON.parseObject(response, new TypeReference<ResponseResult<List<DeviceUser>>>() {
                     });
                     if (result.getCode() == HttpResponse.SUCCESS.getCode()) {
-                        List<DeviceUser> devices = result.getData();
+                        List<DeviceUser> users = result.getData();
                         // replaceData swaps out the whole list. Rows added or removed locally
                         // since the last load are overwritten by the server's copy.
-                        deviceUserAdapter.replaceData(devices);
+                        deviceUserAdapter.replaceData(users);
                     } else {
                         ToastUtils.show(result.getMsg());
                     }

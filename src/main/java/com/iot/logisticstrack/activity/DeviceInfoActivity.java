@@ -217,12 +217,12 @@ public class DeviceInfoActivity extends ToolBaseActivity implements View.OnClick
         View alertView = getLayoutInflater().inflate(R.layout.item_edit_underline, null);
         EditText deviceAliasText = alertView.findViewById(R.id.common_edit);
 
-        AlertDialog.Builder updateTipDialog = new AlertDialog.Builder(this);
-        updateTipDialog.setTitle("设备重命名");
-        updateTipDialog.setView(alertView);
+        AlertDialog.Builder renameDialog = new AlertDialog.Builder(this);
+        renameDialog.setTitle("设备重命名");
+        renameDialog.setView(alertView);
         // The listener is registered before the EditText is filled below; it runs only on confirm,
         // and by then the text holds whatever the user typed.
-        updateTipDialog.setPositiveButton("更改", (dialog, which) -> {
+        renameDialog.setPositiveButton("更改", (dialog, which) -> {
             KeyBoardUtil.closeKeyBoard(DeviceInfoActivity.this, deviceAliasText);
             // Whitespace is trimmed, so a name made only of spaces counts as empty and gets the
             // warning toast instead of a request.
@@ -248,8 +248,8 @@ public class DeviceInfoActivity extends ToolBaseActivity implements View.OnClick
         }
 
         // A null listener on the cancel button just closes the dialog without sending anything.
-        updateTipDialog.setNegativeButton("取消", null);
-        updateTipDialog.show();
+        renameDialog.setNegativeButton("取消", null);
+        renameDialog.show();
     }
 
     /**

@@ -78,13 +78,13 @@ public class FindPwdActivity extends ToolBaseActivity implements View.OnClickLis
             return;
         }
 
-        RequestQueue requestsQueue = this.getRequestQueue();
+        RequestQueue requestQueue = this.getRequestQueue();
 
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("resetType", String.valueOf(IdentityType.PHONE.getIdentityType()));
         paramMap.put("identifier", phone);
         paramMap.put("certificate", MD5Util.getPwdEncryption(pwd));
-        CustomListener<String> listener = new CustomListener<String>(this, requestsQueue, REQUESTS_USER_PWD_RESET_TAG
+        CustomListener<String> listener = new CustomListener<String>(this, requestQueue, REQUESTS_USER_PWD_RESET_TAG
                 , true, "密码重置中...") {
             @Override
             public void onSuccess(String response) {
@@ -99,6 +99,6 @@ public class FindPwdActivity extends ToolBaseActivity implements View.OnClickLis
                 }
             }
         };
-        HttpHelper.postRequest(requestsQueue, LogisticsConstant.getAccountPwdResetUrl(), paramMap, listener, REQUESTS_USER_PWD_RESET_TAG);
+        HttpHelper.postRequest(requestQueue, LogisticsConstant.getAccountPwdResetUrl(), paramMap, listener, REQUESTS_USER_PWD_RESET_TAG);
     }
 }

@@ -109,10 +109,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     return;
                 }
 
-                ResponseResult<UserInfoObj> useLoginResult = JSON.parseObject(response, new TypeReference<ResponseResult<UserInfoObj>>() {});
+                ResponseResult<UserInfoObj> loginResult = JSON.parseObject(response, new TypeReference<ResponseResult<UserInfoObj>>() {});
 
-                if (useLoginResult.getCode() == HttpResponse.SUCCESS.getCode()) {
-                    UserInfoObj userInfoObj = useLoginResult.getData();
+                if (loginResult.getCode() == HttpResponse.SUCCESS.getCode()) {
+                    UserInfoObj userInfoObj = loginResult.getData();
                     // If saving fails, the user stays here and sees the exception message, or a
                     // generic one when the message is null, and MainActivity is not opened.
                     try {
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 } else {
                     // Any code other than success shows the server's message and leaves the typed
                     // fields unchanged.
-                    ToastUtils.show(useLoginResult.getMsg());
+                    ToastUtils.show(loginResult.getMsg());
                 }
             }
         };

@@ -42,7 +42,7 @@ public class SystemMsgFragment extends Fragment implements AdapterView.OnItemCli
 
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private SysTemMessageAdapter sysTemMessageAdapter;
+    private SystemMessageAdapter systemMessageAdapter;
     private LoadingLayout loadingLayout;
     private final Runnable refreshRunnable = () -> finishRefreshUIHandle();
     private String REQUESTS_USER_MESSAGE_LIST_TAG = "requestUserMessageList";
@@ -72,8 +72,8 @@ public class SystemMsgFragment extends Fragment implements AdapterView.OnItemCli
 
         loadingLayout = rootView.findViewById(R.id.loading);
 
-        sysTemMessageAdapter = new SysTemMessageAdapter();
-        recyclerView.setAdapter(sysTemMessageAdapter);
+        systemMessageAdapter = new SystemMessageAdapter();
+        recyclerView.setAdapter(systemMessageAdapter);
 
         // Triggers onRefresh, so the first message load starts as soon as the view is built.
         refreshLayout.autoRefresh();
@@ -90,7 +90,7 @@ public class SystemMsgFragment extends Fragment implements AdapterView.OnItemCli
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // The full-screen loading view only shows on the first load; later pulls keep the current
         // list visible under the refresh header.
-        if (sysTemMessageAdapter.getItemCount() == 0) {
+        if (systemMessageAdapter.getItemCount() == 0) {
             loadingLayout.showLoading();
         }
         // Fallback that ends the refresh after 8 seconds even if the request never calls back; it
@@ -105,7 +105,7 @@ public class SystemMsgFragment extends Fragment implements AdapterView.OnItemCli
      * refresh animation.
      */
     protected void finishRefreshUIHandle() {
-        if (sysTemMessageAdapter.getData().isEmpty()) {
+        if (systemMessageAdapter.getData().isEmpty()) {
             loadingLayout.showEmpty();
         } else {
             loadingLayout.showContent();
@@ -113,8 +113,8 @@ public class SystemMsgFragment extends Fragment implements AdapterView.OnItemCli
         refreshLayout.finishRefresh();
     }
 
-    class SysTemMessageAdapter extends BaseQuickAdapter<UserMessage, BaseViewHolder> {
-        public SysTemMessageAdapter() {
+    class SystemMessageAdapter extends BaseQuickAdapter<UserMessage, BaseViewHolder> {
+        public SystemMessageAdapter() {
             super(R.layout.item_list_system_message);
         }
 
@@ -165,7 +165,7 @@ public class SystemMsgFragment extends Fragment implements AdapterView.OnItemCli
                     List<UserMessage> data = result.getData();
                     // Replaces the whole list with the server's result rather than appending to
                     // it.
-                    sysTemMessageAdapter.replaceData(data);
+                    systemMessageAdapter.replaceData(data);
                 } else {
                     // On a non-success code the old list stays in place and only the server
                     // message is shown.

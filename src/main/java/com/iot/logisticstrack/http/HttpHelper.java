@@ -1,6 +1,7 @@
 package com.iot.logisticstrack.http;
 
 import com.duowan.mobile.netroid.Listener;
+import com.duowan.mobile.netroid.Request;
 import com.duowan.mobile.netroid.RequestQueue;
 
 import java.util.Map;
@@ -21,10 +22,9 @@ public class HttpHelper {
         if (parameters != null) {
             // The signature is computed from the filtered parameters and then put into the same
             // map, so the caller's map is changed and must be mutable.
-            parameters.put("signature", HttpSignVerify.buildSignature(HttpSignVerify.paraFilter(parameters)));
+            parameters.put(HttpSignVerify.SIGNATURE, HttpSignVerify.buildSignature(HttpSignVerify.paraFilter(parameters)));
         }
-        // method 1: POST
-        CustomStringRequest request = new CustomStringRequest(1,
+        CustomStringRequest request = new CustomStringRequest(Request.Method.POST,
                 url, parameters, listener);
         request.setTag(tag);
         // Netroid runs the request on its worker threads; the listener callbacks come later.

@@ -24,7 +24,7 @@ public class Netroid {
         String userAgent = HttpConst.USER_AGENT;
         // API 9 and above use HttpURLConnection through HurlStack; older versions fall back to the
         // Apache HttpClient stack.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             stack = new HurlStack(userAgent, null);
         } else {
             stack = new HttpClientStack(userAgent);
@@ -37,7 +37,7 @@ public class Netroid {
 
     public static RequestQueue newDefaultRequestQueue(Context context) {
         HttpStack stack;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             stack = new HurlStack(HttpConst.USER_AGENT, null);
         } else {
             stack = new HttpClientStack(HttpConst.USER_AGENT);
@@ -45,11 +45,11 @@ public class Netroid {
         Network network = new BasicNetwork(stack, HttpConst.UTF_8);
         // The default queue caches responses on disk in the app cache directory under "netroid",
         // capped at 50 MB.
-        RequestQueue httpRequest = new RequestQueue(network, 4,
+        RequestQueue queue = new RequestQueue(network, 4,
                 new DiskCache(new File(context.getCacheDir(), HttpConst.HTTP_DISK_CACHE_DIR_NAME),
                         HttpConst.HTTP_DISK_CACHE_SIZE));
-        httpRequest.start();
-        return httpRequest;
+        queue.start();
+        return queue;
     }
 
 }
