@@ -22,28 +22,28 @@ public class a implements ICloudCenter {
 
     Handler g;
     String h;
-    private int b;
+    private int searchType;
     protected final Lock a = new ReentrantLock();
-    private CloudListener c;
-    private boolean d = true;
-    private boolean e = true;
-    private AsyncHttpClient f = new AsyncHttpClient();
+    private CloudListener listener;
+    private boolean appendToken = true;
+    private boolean appendSign = true;
+    private AsyncHttpClient httpClient = new AsyncHttpClient();
 
     public a() {
         this.g = new Handler(Looper.getMainLooper());
     }
 
     // Delivers an empty result of the current search type with the given error code
-    private void a(int i) {
+    private void deliverEmptyResult(int error) {
         CloudSearchResult searchResult;
         DetailSearchResult detailResult;
         CloudRgcResult rgcResult;
-        switch (this.b) {
+        switch (this.searchType) {
             case 10001:
                 searchResult = new CloudSearchResult();
                 a.lock();
                 try {
-                    this.c.onGetSearchResult(searchResult, i);
+                    this.listener.onGetSearchResult(searchResult, error);
                 } finally {
                     a.unlock();
                 }
@@ -52,8 +52,8 @@ public class a implements ICloudCenter {
                 detailResult = new DetailSearchResult();
                 a.lock();
                 try {
-                    this.c
-                            .onGetDetailSearchResult(detailResult, i);
+                    this.listener
+                            .onGetDetailSearchResult(detailResult, error);
                 } finally {
                     a.unlock();
                 }
@@ -62,7 +62,7 @@ public class a implements ICloudCenter {
                 rgcResult = new CloudRgcResult();
                 a.lock();
                 try {
-                    this.c.onGetCloudRgcResult(rgcResult, i);
+                    this.listener.onGetCloudRgcResult(rgcResult, error);
                 } finally {
                     a.unlock();
                 }
@@ -75,28 +75,28 @@ public class a implements ICloudCenter {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    private boolean d(String uri) {
+    private boolean request(String uri) {
         if (uri == null) {
             return false;
         }
-        f.get(uri, new b(this));
+        httpClient.get(uri, new b(this));
 
         return true;
     }
 
-    private String e(String extraParams) {
+    private String buildUrl(String extraParams) {
         if (extraParams == null || extraParams.equals("")) {
             return null;
         }
 
         String authToken = HttpClient.getAuthToken();
         if (authToken == null) {
-            a(-4);
+            deliverEmptyResult(-4);
             return null;
         }
 
         String host = extraParams;
-        if (d) {
+        if (appendToken) {
             host = host
                     + "&token="
                     + AppMD5.encodeUrlParamsValue(authToken);
@@ -105,7 +105,7 @@ public class a implements ICloudCenter {
         host = host + HttpClient.getPhoneInfo();
 
         String url;
-        if (e) {
+        if (appendSign) {
             url = host + "&sign="
                     + AppMD5.getSignMD5String(Uri.parse(host).buildUpon().build().getEncodedQuery());
         } else {
@@ -120,11 +120,11 @@ public class a implements ICloudCenter {
             json = new JSONObject(response);
         } catch (JSONException e1) {
             e1.printStackTrace();
-            a(-1);
+            deliverEmptyResult(-1);
             return;
         }
 
-        switch (this.b) {
+        switch (this.searchType) {
             case 10001:
                 CloudSearchResult searchResult = new CloudSearchResult();
                 try {
@@ -134,7 +134,7 @@ public class a implements ICloudCenter {
                 }
                 a.lock();
                 try {
-                    this.c.onGetSearchResult(searchResult, searchResult.status);
+                    this.listener.onGetSearchResult(searchResult, searchResult.status);
                 } finally {
                     a.unlock();
                 }
@@ -148,7 +148,7 @@ public class a implements ICloudCenter {
                 }
                 a.lock();
                 try {
-                    this.c.onGetDetailSearchResult(detailResult, detailResult.status);
+                    this.listener.onGetDetailSearchResult(detailResult, detailResult.status);
                 } finally {
                     a.unlock();
                 }
@@ -162,7 +162,7 @@ public class a implements ICloudCenter {
                 }
                 a.lock();
                 try {
-                    this.c.onGetCloudRgcResult(rgcResult, rgcResult.status);
+                    this.listener.onGetCloudRgcResult(rgcResult, rgcResult.status);
                 } finally {
                     a.unlock();
                 }
@@ -172,29 +172,29 @@ public class a implements ICloudCenter {
     @Override
     public void a(CloudListener cloudListener) {
         a.lock();
-        this.c = cloudListener;
+        this.listener = cloudListener;
         a.unlock();
     }
 
     @Override
     public boolean a(String infos) {
-        b = 10001;
-        d = false;
-        return d(e(infos));
+        searchType = 10001;
+        appendToken = false;
+        return request(buildUrl(infos));
     }
 
     @Override
     public boolean b(String uuid) {
-        b = 10002;
-        d = false;
-        return d(e(uuid));
+        searchType = 10002;
+        appendToken = false;
+        return request(buildUrl(uuid));
     }
 
     @Override
     public boolean c(String param) {
-        b = 10003;
-        d = true;
-        return d(e(param));
+        searchType = 10003;
+        appendToken = true;
+        return request(buildUrl(param));
     }
 
 }
