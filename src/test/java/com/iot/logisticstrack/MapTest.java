@@ -98,7 +98,7 @@ public class MapTest extends AppTestSupport {
     public void deviceTracking() throws Exception {
         loginDemo();
         TrackMapActivity activity = startAnswering(TrackMapActivity.class,
-                new Intent(app, TrackMapActivity.class).putExtra("userDevice", device01()), "mSearch");
+                new Intent(app, TrackMapActivity.class).putExtra("userDevice", device01()), "geoCoder");
         BaiduMap map = ((MapView) activity.findViewById(R.id.track_map_view)).getMap();
         CarGpsInfo last = backend.positions.get(MAC).stream()
                 .filter(g -> g.getTime().getTime() <= System.currentTimeMillis()).max(Comparator.comparing(CarGpsInfo::getTime)).get();

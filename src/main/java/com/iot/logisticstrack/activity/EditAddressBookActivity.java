@@ -202,9 +202,9 @@ public class EditAddressBookActivity extends ToolBaseActivity implements View.On
     private String getCityJson(){
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = this.getAssets();
-        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open("region.json")))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("region.json")))) {
             String line;
-            while ((line = bf.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
             }
         } catch (IOException e) {
@@ -242,9 +242,9 @@ public class EditAddressBookActivity extends ToolBaseActivity implements View.On
             this.regionEdit.setText(regionBuffer);
         }
 
-        String temporary = regionBuffer.toString().replaceAll(" ","");
+        String regionText = regionBuffer.toString().replaceAll(" ","");
         StringBuffer addressBuffer = new StringBuffer();
-        addressBuffer.append(poiInfo.getAddress().replaceFirst(temporary,""));
+        addressBuffer.append(poiInfo.getAddress().replaceFirst(regionText,""));
         String name = poiInfo.name;
         if (!StringUtil.isEmpty(name)){
             addressBuffer.append(name);
@@ -355,12 +355,12 @@ public class EditAddressBookActivity extends ToolBaseActivity implements View.On
             addressBook.setRegion(region);
             addressBook.setAddress(address);
 
-            RequestQueue requestsQueue = this.getRequestQueue();
+            RequestQueue requestQueue = this.getRequestQueue();
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("uid", AccountUtil.getUserInfoObj(this).getId());
             paramMap.put("type", type);
             paramMap.put("item", JSON.toJSONString(addressBook));
-            CustomListener<String> listener = new CustomListener<String>(this, requestsQueue, REQUESTS_SAVE_ADDRESS_BOOK_TAG
+            CustomListener<String> listener = new CustomListener<String>(this, requestQueue, REQUESTS_SAVE_ADDRESS_BOOK_TAG
                     , true, "提交中...") {
                 @Override
                 public void onSuccess(String response) {
@@ -378,7 +378,7 @@ public class EditAddressBookActivity extends ToolBaseActivity implements View.On
                     super.onFinish();
                 }
             };
-            HttpHelper.postRequest(requestsQueue, LogisticsConstant.getSaveAddressBooksUrl(), paramMap, listener, REQUESTS_SAVE_ADDRESS_BOOK_TAG);
+            HttpHelper.postRequest(requestQueue, LogisticsConstant.getSaveAddressBooksUrl(), paramMap, listener, REQUESTS_SAVE_ADDRESS_BOOK_TAG);
         }
     }
 

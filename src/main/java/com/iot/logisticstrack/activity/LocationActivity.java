@@ -61,11 +61,11 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
 
     private MyLocationConfiguration.LocationMode locationMode = MyLocationConfiguration.LocationMode.NORMAL;
     /**
-     * Reset to true in onCreate and Location, and cleared in onReceiveLocation; while it is true,
+     * Reset to true in onCreate and relocate, and cleared in onReceiveLocation; while it is true,
      * the next fix recenters the map and starts a reverse geocode.
      */
     private volatile boolean isFirstLocation = true;
-    private BitmapDescriptor iconMaker;
+    private BitmapDescriptor iconMarker;
 
     /**
      * Starting coordinates that centerToMyLoc uses during onCreate before any fix arrives; every
@@ -111,7 +111,7 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
         mapView = findViewById(R.id.map_view);
 
         baiduMap = mapView.getMap();
-        iconMaker = BitmapDescriptorFactory.fromResource(R.drawable.poi_mylocation_icon);
+        iconMarker = BitmapDescriptorFactory.fromResource(R.drawable.poi_mylocation_icon);
 
         mapView.showZoomControls(false);
 
@@ -124,8 +124,8 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
         geoCoder.setOnGetGeoCodeResultListener(coderResultListener);
         // Zoom 16 is set once here; later recentering uses newLatLng, which moves only the center
         // and keeps the current zoom.
-        MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(16);
-        baiduMap.setMapStatus(msu);
+        MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(16);
+        baiduMap.setMapStatus(zoomUpdate);
 
         baiduMap.setOnMapStatusChangeListener(onMapStatusChangeListener);
 
@@ -150,7 +150,7 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
      * recenter and geocode again, even after the user has panned away. It does nothing if
      * locationClient is null.
      */
-    public void Location(View v){
+    public void relocate(View v){
         if (locationClient != null){
             ToastUtils.show("正在定位...");
             isFirstLocation = true;
@@ -224,7 +224,7 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
         try {
             //在activity执行onDestroy时执行mapView.onDestroy(),实现地图生命周期管理
             mapView.onDestroy();
-            iconMaker.recycle();
+            iconMarker.recycle();
             geoCoder.destroy();
             // Nulling mapView makes the location listener drop any fix that arrives after
             // destruction.
@@ -250,7 +250,7 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.location_ly:
-                Location(view);
+                relocate(view);
                 break;
         }
     }
@@ -316,12 +316,12 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
         @Override
         public void onMapStatusChangeFinish(MapStatus mapStatus) {
             //开启标记跳动动画
-            Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fragment_trans_down);
-            pointerView.startAnimation(animation);
+            Animation pointerAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fragment_trans_down);
+            pointerView.startAnimation(pointerAnimation);
 
             //开启标记阴影跳动动画
-            Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
-            shadowRightJump.startAnimation(animation2);
+            Animation shadowAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_jump);
+            shadowRightJump.startAnimation(shadowAnimation);
 
             currentPosition = 0;
             List<PoiInfo> data = new ArrayList<>();
@@ -352,15 +352,13 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
                 currentLatitude = location.getLatitude();
                 currentLongitude = location.getLongitude();
 
-                BitmapDescriptor mCurrentMarker = null;
-
                 MyLocationConfiguration config =
                         new MyLocationConfiguration(
-                                locationMode, true, mCurrentMarker);
+                                locationMode, true, null);
 
                 baiduMap.setMyLocationConfiguration(config);
 
-                // Only the first fix after onCreate or Location moves the map and geocodes. Later
+                // Only the first fix after onCreate or relocate moves the map and geocodes. Later
                 // one-second fixes only update the dot and the stored coordinates, so the map does
                 // not pull the user back after a pan.
                 if (isFirstLocation) {
@@ -390,8 +388,6 @@ public class LocationActivity extends ToolBaseActivity implements View.OnClickLi
             // A null result or any error code shows a toast and leaves the list as the map
             // listener left it, which is empty after a pan.
             if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR){
-
-                result.getAddressDetail();
 
                 // A new PoiInfo holding the geocoded address goes first, so it becomes the row 0
                 // that convert labels with fixed text; its name is never set. For example, a

@@ -184,9 +184,9 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             baiduMap = mapView.getMap();
 
             //设置地图缩放的级别
-            MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(15);
+            MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(15);
 
-            baiduMap.setMapStatus(msu);
+            baiduMap.setMapStatus(zoomUpdate);
             baiduMap.setTrafficEnabled(true);
             // The moving marker shows the entry at index only while index is within data, e.g.
             // with 3 entries index 0 to 2 pass. Any other marker is treated as a stop and opens
@@ -321,7 +321,7 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
      */
     private synchronized void initCarPathDetail(CarLocationDetail track) {
         try {
-            MapViewLayoutParams mlp = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode)
+            MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode)
                     .position(track.getLatLng()).build();
 
             // On first use the popup is inflated and attached to the map in mapMode, anchored to
@@ -338,7 +338,7 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
                         popView.setVisibility(View.GONE);
                     }
                 });
-                mapView.addView(popView, mlp);
+                mapView.addView(popView, layoutParams);
             }
 
             //获取视图界面对象
@@ -366,13 +366,13 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             if (mileages.get(index) != null) {
                 // Values above 1 show with one decimal and 公里, e.g. 2.34 shows 2.3公里. Otherwise
                 // the value is multiplied by 1000 and truncated, e.g. 0.4567 shows 456米.
-                double disTance = mileages.get(index);
-                if (disTance > 1) {
+                double distance = mileages.get(index);
+                if (distance > 1) {
                     DecimalFormat df = new DecimalFormat("0.0");
-                    mileageView.setText(df.format(disTance) + "公里");
+                    mileageView.setText(df.format(distance) + "公里");
                 } else {
-                    disTance *= 1000;
-                    mileageView.setText(Math.abs((int) disTance) + "米");
+                    distance *= 1000;
+                    mileageView.setText(Math.abs((int) distance) + "米");
                 }
             } else {
                 mileageView.setText("");
@@ -380,16 +380,16 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
 
             // Visibility is set again on every call because the close button only hides the popup.
             popView.setVisibility(View.VISIBLE);
-            //更新popviwe
-            mapView.updateViewLayout(popView, mlp);
+            //更新popView
+            mapView.updateViewLayout(popView, layoutParams);
 
             // carMarker is created once per drawn track and then only moved; resetMarker and
             // loadLocations null it, so a new marker is added after the map is cleared.
             if (carMarker == null) {
-                BitmapDescriptor bp = BitmapDescriptorFactory.fromResource(R.drawable.ren_run);
+                BitmapDescriptor carIcon = BitmapDescriptorFactory.fromResource(R.drawable.ren_run);
                 //初始化移动Marker
-                OverlayOptions moCarMarker = new MarkerOptions().position(track.getLatLng()).icon(bp).zIndex(9).draggable(true);
-                carMarker = (Marker) baiduMap.addOverlay(moCarMarker);
+                OverlayOptions carMarkerOptions = new MarkerOptions().position(track.getLatLng()).icon(carIcon).zIndex(9).draggable(true);
+                carMarker = (Marker) baiduMap.addOverlay(carMarkerOptions);
             } else {
                 carMarker.setPosition(track.getLatLng());
             }
@@ -407,7 +407,7 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             //地图定位到当前停靠点时的坐标
             LatLng latLng = track.getLatLng();
 
-            MapViewLayoutParams mlp = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode)
+            MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder().layoutMode(MapViewLayoutParams.ELayoutMode.mapMode)
                     .position(latLng).build();
 
             if (null == stopView) {
@@ -421,7 +421,7 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
                         stopView.setVisibility(View.GONE);
                     }
                 });
-                mapView.addView(stopView, mlp);
+                mapView.addView(stopView, layoutParams);
             }
             //获取需要填充数据的布局
             TextView starttimeView = stopView.findViewById(R.id.starttime_value);
@@ -449,7 +449,7 @@ public class OrderTrackActivity extends ToolBaseActivity implements Toolbar.OnMe
             if (stopView.getVisibility() != View.VISIBLE)
                 stopView.setVisibility(View.VISIBLE);
 
-            mapView.updateViewLayout(stopView, mlp);
+            mapView.updateViewLayout(stopView, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ public class SmsVerifyActivity extends ToolBaseActivity implements View.OnClickL
      * `AccountRegisterActivity` and 1001 leads to `FindPwdActivity`; the same value is checked
      * again when verification succeeds.
      */
-    private int SMS_VERIFY_TYPE;
+    private int smsVerifyType;
 
     /**
      * At most one countdown runs at a time: a resend cancels the old timer before starting a new
@@ -82,16 +82,16 @@ public class SmsVerifyActivity extends ToolBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // `getIntExtra` falls back to 0 when the extra is absent, so a missing type takes the
         // "参数错误" branch.
-        SMS_VERIFY_TYPE = getIntent().getIntExtra(IntentExtra.EXTRA_KEY_SMS_VERIFY_TYPE,0);
-        if(SMS_VERIFY_TYPE == 0){
+        smsVerifyType = getIntent().getIntExtra(IntentExtra.EXTRA_KEY_SMS_VERIFY_TYPE,0);
+        if(smsVerifyType == 0){
             ToastUtils.show("参数错误");
             // `finish()` does not return here, but this branch skips all view lookups and SDK
             // registration, so nothing else runs for this screen.
             finish();
         }else {
-            if(SMS_VERIFY_TYPE == IntentExtra.EXTRA_VALUE_SMS_VERIFY_ACCOUNT_REGISTER){
+            if(smsVerifyType == IntentExtra.EXTRA_VALUE_SMS_VERIFY_ACCOUNT_REGISTER){
                 resetTitle("账号注册 - 短信验证");
-            }else if(SMS_VERIFY_TYPE == IntentExtra.EXTRA_VALUE_SMS_VERIFY_PWD_FIND){
+            }else if(smsVerifyType == IntentExtra.EXTRA_VALUE_SMS_VERIFY_PWD_FIND){
                 resetTitle("密码找回 - 短信验证");
             }else{
                 ToastUtils.show("未匹配到对应短信类型");
@@ -228,13 +228,12 @@ public class SmsVerifyActivity extends ToolBaseActivity implements View.OnClickL
                 // On success, the data is treated as a map, and the phone passed on is the one the
                 // SDK returns, not the text in the edit field.
                 HashMap<String,Object> phoneMap = (HashMap<String, Object>) data;
-                String country = (String) phoneMap.get("country");
                 String phone = (String) phoneMap.get("phone");
-                if(SMS_VERIFY_TYPE == IntentExtra.EXTRA_VALUE_SMS_VERIFY_ACCOUNT_REGISTER){
+                if(smsVerifyType == IntentExtra.EXTRA_VALUE_SMS_VERIFY_ACCOUNT_REGISTER){
                     Intent intent = new Intent(SmsVerifyActivity.this,AccountRegisterActivity.class);
                     intent.putExtra(IntentExtra.EXTRA_KEY_PHONE,phone);
                     startActivity(intent);
-                }else if(SMS_VERIFY_TYPE == IntentExtra.EXTRA_VALUE_SMS_VERIFY_PWD_FIND){
+                }else if(smsVerifyType == IntentExtra.EXTRA_VALUE_SMS_VERIFY_PWD_FIND){
                     Intent intent = new Intent(SmsVerifyActivity.this,FindPwdActivity.class);
                     intent.putExtra(IntentExtra.EXTRA_KEY_PHONE,phone);
                     startActivity(intent);

@@ -141,10 +141,10 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
             mapView.showZoomControls(false);
             // The geocoder must exist before any `reverseGeoCode` call, and every request reports
             // back to `coderResultListener`.
-            mSearch = GeoCoder.newInstance();
-            mSearch.setOnGetGeoCodeResultListener(coderResultListener);
-            MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(15.0f);
-            baiduMap.setMapStatus(msu);
+            geoCoder = GeoCoder.newInstance();
+            geoCoder.setOnGetGeoCodeResultListener(coderResultListener);
+            MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(15.0f);
+            baiduMap.setMapStatus(zoomUpdate);
             baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
@@ -233,9 +233,9 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
                 // destruction.
                 mapView = null;
             }
-            if (mSearch != null) {
-                mSearch.destroy();
-                mSearch = null;
+            if (geoCoder != null) {
+                geoCoder.destroy();
+                geoCoder = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,15 +268,15 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
                 Point centerPoint = mapStatus.targetScreen;
 
                 Projection projection = baiduMap.getProjection();
-                Point progressPoint = projection.toScreenLocation(desLatLng);
+                Point markerPoint = projection.toScreenLocation(desLatLng);
 
                 // Pans only when the point lies outside half to one-and-a-half times the centre
                 // coordinates. With the centre at (540, 960), x = 200 is below 270 and pans, while
                 // x = 300 stays put.
-                if (progressPoint.x < 0.5 * centerPoint.x ||
-                        progressPoint.x > 1.5 * centerPoint.x ||
-                        progressPoint.y < 0.5 * centerPoint.y ||
-                        progressPoint.y > 1.5 * centerPoint.y) {
+                if (markerPoint.x < 0.5 * centerPoint.x ||
+                        markerPoint.x > 1.5 * centerPoint.x ||
+                        markerPoint.y < 0.5 * centerPoint.y ||
+                        markerPoint.y > 1.5 * centerPoint.y) {
                     MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(desLatLng);
                     baiduMap.animateMapStatus(mapStatusUpdate);
                 }
@@ -284,7 +284,7 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
                 // Starts an address lookup only for uncached coordinates; the listener fills the
                 // cache.
                 if(!coordinateAddressMap.containsKey(desLatLng.latitude + "," + desLatLng.longitude)){
-                    mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(desLatLng));
+                    geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(desLatLng));
                 }
             }
         } catch (Exception e) {
@@ -320,7 +320,7 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
      */
     private synchronized void initCarPositionDetail(LatLng latLng) {
         try {
-            MapViewLayoutParams mlp = new MapViewLayoutParams.Builder()
+            MapViewLayoutParams layoutParams = new MapViewLayoutParams.Builder()
                     .layoutMode(MapViewLayoutParams.ELayoutMode.mapMode)
                     .position(latLng)
                     .build();
@@ -333,7 +333,7 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
                         popView.setVisibility(View.GONE);
                     }
                 });
-                mapView.addView(popView, mlp);
+                mapView.addView(popView, layoutParams);
             }
 
             TextView carNameView = popView.findViewById(R.id.tv_car_name);
@@ -352,11 +352,11 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
             } else {
                 // On a cache miss, the address field keeps its previous text until the listener
                 // caches the result and calls this method again, which then finds the key.
-                mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
+                geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
             }
 
             popView.setVisibility(View.VISIBLE);
-            mapView.updateViewLayout(popView, mlp);
+            mapView.updateViewLayout(popView, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -396,9 +396,9 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
                 // The first fix zooms to 18, closer than the initial 15 set in `onCreate`.
                 if (isFirstLocation) {
                     isFirstLocation = false;
-                    LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
+                    LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                     MapStatus.Builder builder = new MapStatus.Builder();
-                    builder.target(ll).zoom(18.0f);
+                    builder.target(latLng).zoom(18.0f);
                     baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                 }
             }
@@ -444,12 +444,12 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
      */
     private void initMyLocationMarker(LatLng markerLatLng) {
         if (myLocationMarker == null) {
-            BitmapDescriptor carBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.loc_position_big_icon);
-            MarkerOptions carMarkerOptions = new MarkerOptions().position(markerLatLng)
-                    .icon(carBitmapDescriptor)
+            BitmapDescriptor myLocationIcon = BitmapDescriptorFactory.fromResource(R.drawable.loc_position_big_icon);
+            MarkerOptions myLocationMarkerOptions = new MarkerOptions().position(markerLatLng)
+                    .icon(myLocationIcon)
                     .zIndex(9)
                     .draggable(true);
-            myLocationMarker = (Marker) baiduMap.addOverlay(carMarkerOptions);
+            myLocationMarker = (Marker) baiduMap.addOverlay(myLocationMarkerOptions);
         }
     }
 
@@ -490,7 +490,7 @@ public class TrackMapActivity extends ToolBaseActivity implements Toolbar.OnMenu
 
 
     private MapView mapView = null;
-    private GeoCoder mSearch = null;
+    private GeoCoder geoCoder = null;
 
     private OnGetGeoCoderResultListener coderResultListener = new OnGetGeoCoderResultListener() {
         //获取地理编码结果
